@@ -1,0 +1,46 @@
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+public class MenuTimerTask extends TimerTask {//菜单计时器
+
+    public MenuScreen canvas;
+
+    public MenuTimerTask(MenuScreen canvas) {
+
+        super();
+
+        this.canvas = canvas;
+
+    }
+
+    /**
+     * Repaints at ticks 2 and 4. At 4 it ends the intro and cancels itself, so frame stops at 4.
+     */
+    public void run() {
+
+        canvas.frame++;
+
+        if (canvas.frame == 0) {
+            ((Canvas) canvas).repaint();
+            ((Canvas) canvas).serviceRepaints();
+        }
+
+        if (canvas.frame == 2) {
+            ((Canvas) canvas).repaint();
+            ((Canvas) canvas).serviceRepaints();
+        }
+
+        if (canvas.frame == 4) {
+
+            canvas.introDone = true;
+            ((Canvas) canvas).repaint();
+            ((Canvas) canvas).serviceRepaints();
+
+            this.cancel();
+
+        }
+
+    }
+
+}
