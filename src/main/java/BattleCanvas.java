@@ -24,7 +24,7 @@ public class BattleCanvas extends FullCanvas
     private Image      fogImage;
     // map data
     public int         mapSize;
-    public InputState[][] tiles;  // [x][y] tilemap
+    public Cell[][] tiles;  // [x][y] tilemap
     public int         visibleRows;
     public int         visibleCols;
     public int         tileSize;       // pixels per tile
@@ -83,7 +83,7 @@ public class BattleCanvas extends FullCanvas
      * queue and highlight vectors are emptied rather than replaced, so the constructor must have
      * run first. units and tiles are kept by reference.
      */
-    public void loadLevel(int mapsize,Vector unit,InputState[][] tile,int viewx,int viewy,int cursorx,int cursory,int startGold,int maxturns,int scenario)
+    public void loadLevel(int mapsize,Vector unit,Cell[][] tile,int viewx,int viewy,int cursorx,int cursory,int startGold,int maxturns,int scenario)
     {
         this.mapSize=mapsize;
         units=unit;

@@ -186,7 +186,7 @@ public class LevelManager  {
            vector.removeAllElements();
 
         // Team 0 units pass a last argument of 2 and team 1 units pass 3. That last argument is
-        // the stateTimer written by saveGame.
+        // the supply written by saveGame.
         vector.addElement(new Unit(this.game, 0, 0, 100, 0, 0, 0, 5, 3, 2));
         vector.addElement(new Unit(this.game, 0, 0, 100, 0, 1, 0, 3, 3, 2));
         vector.addElement(new Unit(this.game, 0, 0, 100, 0, 2, 1, 3, 2, 2));
@@ -375,7 +375,7 @@ cells[1][6].count=20;
         if(!vector.isEmpty())
            vector.removeAllElements();
         
-        // Here the six team 0 units start with a stateTimer of 0, while team 1 uses 2.
+        // Here the six team 0 units start with a supply of 0, while team 1 uses 2.
         vector.addElement(new Unit(this.game, 1, 0, 100, 0, 0, 1, 12, 3, 0));
         vector.addElement(new Unit(this.game, 1, 0, 100, 0, 1, 1, 13, 2, 0));
         vector.addElement(new Unit(this.game, 1, 0, 100, 0, 2, 2, 12, 2, 0));
@@ -470,7 +470,7 @@ cells[1][6].count=20;
                 for (int u = 0; u < this.game.lastScreen.units.size(); ++u)
                 {
                     out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).level);
-                    out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).id);
+                    out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).aiType);
                     out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).maxHealth);
                     out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).health);
                     out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).team);
@@ -478,7 +478,7 @@ cells[1][6].count=20;
                     out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).tileX());
                     out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).tileY());
                     out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).facing);
-                    out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).stateTimer);
+                    out.writeInt(((Unit)this.game.lastScreen.units.elementAt(u)).supply);
                 }
 
                 // Tiles go x outer, y inner, mapSize squared times. loadGame must walk them in the

@@ -2,7 +2,7 @@
 public class Unit {
     public Warcraft game;
     public int level;
-    public int id;
+    public int aiType;
     public int maxHealth;
     public int team;
     public int typeIndex;
@@ -11,24 +11,24 @@ public class Unit {
     public int state;
     public int health;
     public int facing;
-    public int stateTimer;
+    public int supply;
 
     /**
      * Position is given in tiles and stored in pixels at 20 px per tile, so tile (3,2) becomes
-     * (60,40). health starts at the maxHealth argument, not at getMaxHealth().
+     * (60,40). health starts at the maxHealth argument.
      */
-    public Unit(Warcraft game, int level, int id, int maxHealth, int team, int typeIndex, int tileX, int tileY,
-                int facing, int stateTimer) {
+    public Unit(Warcraft game, int level, int aiType, int maxHealth, int team, int typeIndex, int tileX, int tileY,
+                int facing, int supply) {
         this.game = game;
         this.level = level;
-        this.id = id;
+        this.aiType = aiType;
         this.maxHealth = maxHealth;
         this.team = team;
         this.typeIndex = typeIndex;
         this.facing = facing;
         this.state = 0;
         this.health = maxHealth;
-        this.stateTimer = stateTimer;
+        this.supply = supply;
         this.pixelX = tileX * 20;
         this.pixelY = tileY * 20;
     }
@@ -49,10 +49,10 @@ public class Unit {
     }
 
     /**
-     * Level bonuses: +1 armor per 8 levels, +2 attack per level, +1 health per 2 levels, +1 sight
-     * per 4 levels. A level-8 武士 gets armor 3, attack 46, health 22 and sight 5.
+     * Level bonuses: +1 move range per 8 levels, +2 attack per level, +1 defense per 2 levels, +1
+     * sight per 4 levels. A level-8 武士 gets move range 3, attack 46, defense 22 and sight 5.
      */
-    public int getArmor() {
+    public int getMoveRange() {
         return this.game.unitTypes[this.typeIndex].armor + (this.level / 8);
     }
 
@@ -60,7 +60,7 @@ public class Unit {
         return this.game.unitTypes[this.typeIndex].attack + (this.level * 2);
     }
 
-    public int getMaxHealth() {
+    public int getDefense() {
         return this.game.unitTypes[this.typeIndex].health + (this.level / 2);
     }
 
@@ -72,11 +72,11 @@ public class Unit {
      * Returns the type's own array, shared by every unit of that type. It is null for an unknown
      * moveType.
      */
-    public Offset[] getMoveOffsets() {
+    public Offset[] getAttackOffsets() {
         return this.game.unitTypes[this.typeIndex].moveOffsets;
     }
 
-    public int getMoveOffsetCount() {
+    public int getAttackOffsetCount() {
         return this.game.unitTypes[this.typeIndex].moveOffsetCount;
     }
 

@@ -1,36 +1,36 @@
 // 游戏单位属性
 public class UnitStats {
-    public int id;
-    public int damage;
-    public int range;
-    public int cooldown;
-    public int buildCost;
-    public int buildTime;
-    public int bounty;
-    public int spawnDelay;
-    public int woodCost;
-    public int foodCost;
-    public int sightRange;
-    public int mana;
-    public int speed;
+    public int tileX;
+    public int tileY;
+    public int enemyIndex;
+    public int attackScore;
+    public int buildingHealth;
+    public int buildingX;
+    public int buildingY;
+    public int allyIndex;
+    public int supplyScore;
+    public int enemyCount;
+    public int allyCount;
+    public int threat;
+    public int terrain;
 
     /**
-     * Parameter order differs from field order: spawnDelay through speed come before buildCost,
-     * buildTime and bounty. Callers must follow this parameter list, not the field list.
+     * Parameter order differs from field order: allyIndex through terrain come before buildingHealth,
+     * buildingX and buildingY. Callers must follow this parameter list, not the field list.
      */
-    public UnitStats(int id, int damage, int range, int cooldown, int spawnDelay, int woodCost, int foodCost, int sightRange, int mana, int speed, int buildCost, int buildTime, int bounty) {
-        this.id = id;
-        this.damage = damage;
-        this.range = range;
-        this.cooldown = cooldown;
-        this.spawnDelay = spawnDelay;
-        this.woodCost = woodCost;
-        this.foodCost = foodCost;
-        this.sightRange = sightRange;
-        this.mana = mana;
-        this.speed = speed;
-        this.buildCost = buildCost;
-        this.buildTime = buildTime;
-        this.bounty = bounty;
+    public UnitStats(int tileX, int tileY, int enemyIndex, int attackScore, int allyIndex, int supplyScore, int enemyCount, int allyCount, int threat, int terrain, int buildingHealth, int buildingX, int buildingY) {
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.enemyIndex = enemyIndex;
+        this.attackScore = attackScore;
+        this.allyIndex = allyIndex;
+        this.supplyScore = supplyScore;
+        this.enemyCount = enemyCount;
+        this.allyCount = allyCount;
+        this.threat = threat;
+        this.terrain = terrain;
+        this.buildingHealth = buildingHealth;
+        this.buildingX = buildingX;
+        this.buildingY = buildingY;
     }
 }

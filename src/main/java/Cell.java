@@ -1,4 +1,4 @@
-public class InputState {
+public class Cell {
     public int phase;
     public int turn;
     public boolean paused;
@@ -8,7 +8,7 @@ public class InputState {
     public boolean active;
     public boolean enabled;
 
-    public InputState() {
+    public Cell() {
         this.phase = 0;
         this.turn = 0;
         this.paused = false;
