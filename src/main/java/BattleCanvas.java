@@ -730,7 +730,7 @@ public class BattleCanvas extends FullCanvas
                                 clearSelection();
                             }
                         }
-                        if (((Unit)units.elementAt(vUnit)).team==0||((Unit)units.elementAt(vUnit)).team==2)
+                        else if (((Unit)units.elementAt(vUnit)).team==0||((Unit)units.elementAt(vUnit)).team==2)
                         {
                             int tx=((Unit)units.elementAt(vUnit)).tileX();
                             int ty=((Unit)units.elementAt(vUnit)).tileY();
@@ -1274,8 +1274,8 @@ public class BattleCanvas extends FullCanvas
             // straight from the target scores at least 100 (10*10) and is never picked either.
             for (int i=0;i<4;i++) costs[i]=100;
             if (py>0&&tiles[px][py-1].done) costs[0]=distanceSquared(dx,dy,px,py-1);
-            if (px<mapSize&&tiles[px+1][py].done) costs[1]=distanceSquared(dx,dy,px+1,py);
-            if (py<mapSize&&tiles[px][py+1].done) costs[2]=distanceSquared(dx,dy,px,py+1);
+            if (px<mapSize-1&&tiles[px+1][py].done) costs[1]=distanceSquared(dx,dy,px+1,py);
+            if (py<mapSize-1&&tiles[px][py+1].done) costs[2]=distanceSquared(dx,dy,px,py+1);
             if (px>0&&tiles[px-1][py].done) costs[3]=distanceSquared(dx,dy,px-1,py);
             int dist=100;
             int best=-1;
@@ -1990,6 +1990,7 @@ public class BattleCanvas extends FullCanvas
         else ((Unit)units.elementAt(defender)).health=0;
         if (((Unit)units.elementAt(defender)).health<=0)
         {
+            highlightedUnits.removeAllElements();
             ((Unit)units.elementAt(attacker)).level++;
             units.removeElementAt(defender);
             checkGameOver();

@@ -405,8 +405,8 @@ cells[1][6].count=20;
         if (this.game.lastScreen == null)
             this.game.lastScreen = new BattleCanvas(this.game);
 
-        // The view starts at y 7 instead of 0. Gold 1000, 40 turns, scenario 4.
-        this.game.lastScreen.loadLevel(size, vector, cells, 0, 7, 1, 1, 1000, 40, 4);
+        // The view starts at y 5 instead of 0. Gold 1000, 40 turns, scenario 4.
+        this.game.lastScreen.loadLevel(size, vector, cells, 0, 5, 1, 1, 1000, 40, 4);
     }
 
     
