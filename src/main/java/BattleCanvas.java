@@ -579,16 +579,16 @@ public class BattleCanvas extends FullCanvas
                     showMainMenu=true;
                     this.repaint();this.serviceRepaints();return;
                 }
-                else if (key==-7) {clearSelection();return;}
+                else if (key==-7) {clearSelection();this.repaint();this.serviceRepaints();return;}
                 else if (key==42)
                 {
                     showMiniMap=!showMiniMap;
-                    return;
+                    this.repaint();this.serviceRepaints();return;
                 }
                 else if (key==35)
                 {
                     showHealthBars=!showHealthBars;
-                    return;
+                    this.repaint();this.serviceRepaints();return;
                 }
                 // arrow key cursor movement with auto-scroll
                 if (keyCode==2)
