@@ -1149,8 +1149,8 @@ public class BattleCanvas extends FullCanvas
             else
                 tiles[cursorX+viewX][cursorY+viewY].phase=0;
             gold+=game.buildingTypes[buildingType].cost/2;
-            if (buildingType!=3) foodUsed+=game.buildingTypes[buildingType].hitPoints;
-            else foodCapacity+=game.buildingTypes[buildingType].hitPoints;
+            if (buildingType!=3) foodUsed-=game.buildingTypes[buildingType].hitPoints;
+            else foodCapacity-=game.buildingTypes[buildingType].hitPoints;
             tiles[cursorX+viewX][cursorY+viewY].count=0;
         }
         showDemolishDialog=false;
@@ -2051,8 +2051,8 @@ public class BattleCanvas extends FullCanvas
             if (countLoss)
             {
                 game.buildingTypes[buildingType].builtCount--;
-                if (buildingType!=3) foodUsed+=game.buildingTypes[buildingType].hitPoints;
-                else foodCapacity+=game.buildingTypes[buildingType].hitPoints;
+                if (buildingType!=3) foodUsed-=game.buildingTypes[buildingType].hitPoints;
+                else foodCapacity-=game.buildingTypes[buildingType].hitPoints;
             }
             ((Unit)units.elementAt(unitIndex)).level++;
             checkGameOver();

@@ -170,9 +170,9 @@ public class ListScreen extends FullCanvas {
                 game.saves = new LevelManager(game);
             }
 
-            // The last row passes true. showArchiveList appends the "new record" row last when
-            // there are fewer than three saves.
-            if (index == (items.length - 1)) {
+            // The row at index saveCount passes true. showArchiveList puts the "new record" row
+            // there when there are fewer than three saves; with three, every row is overwritten.
+            if (index == game.saves.getSaveCount()) {
                 game.saves.saveGame(index, true);
             } else {
                 game.saves.saveGame(index, false);

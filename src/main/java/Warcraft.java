@@ -218,7 +218,7 @@ public class Warcraft extends MIDlet {
             missions = null;
 
             // Below three saves, a trailing "new record" row is added. For example, 2 saves give 3
-            // rows, with index 2 as the new one. ListScreen.activate treats the last index as new.
+            // rows, with index 2 as the new one. ListScreen.activate treats index saveCount as new.
             if (saveCount < 3) {
 
                 missions = new String[saveCount + 1];

@@ -66,6 +66,11 @@ public class BuildTest extends GameDriver {
             battle.tiles[3][3].count = 10;
             battle.tiles[5][5].phase = 22;
             battle.tiles[5][5].count = 20;
+            battle.tiles[4][4].phase = 25;
+            battle.tiles[8][9].phase = 24;
+            battle.foodUsed = 40;
+            battle.foodCapacity = 150;
+            game.buildingTypes[2].builtCount = 2;
         });
         cursor(battle, 3, 3);
         fire();
@@ -89,6 +94,19 @@ public class BuildTest extends GameDriver {
         fire();
         assertEquals(0, battle.tiles[3][3].phase);
         assertEquals(1115, battle.gold);
+        assertEquals(20, battle.foodUsed);
+        cursor(battle, 4, 4);
+        buildMenu();
+        fire();
+        assertEquals(100, battle.foodCapacity);
+
+        // an enemy razes the other barracks in its turn
+        unit(battle, 1, 0, 9, 9);
+        key(-6);
+        fire();
+        assertEquals(0, battle.tiles[8][9].phase);
+        assertEquals(0, battle.foodUsed);
+        assertEquals(1, game.buildingTypes[2].builtCount);
 
         cursor(battle, 5, 5);
         fire();

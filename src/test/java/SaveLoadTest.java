@@ -14,6 +14,13 @@ public class SaveLoadTest extends GameDriver {
         return (ListScreen) screen();
     }
 
+    static void loadList() throws Exception {
+        ui(() -> game.showTitleScreen(false));
+        key(-6);
+        keys(Canvas.DOWN, 1);
+        key(-6);
+    }
+
     @Test
     public void saveThenLoadBringsTheBattleBack() throws Exception {
         launch();
@@ -35,10 +42,7 @@ public class SaveLoadTest extends GameDriver {
             battle.tiles[5][5].phase = 0;
         });
 
-        ui(() -> game.showTitleScreen(false));
-        key(-6);
-        keys(Canvas.DOWN, 1);
-        key(-6);
+        loadList();
         assertEquals("存档 1", ((ListScreen) screen()).items[0]);
         fire();
         assertSame(battle, screen());
@@ -51,5 +55,23 @@ public class SaveLoadTest extends GameDriver {
         slots = saveList();
         assertEquals(2, slots.items.length);
         assertEquals("增加新纪录", slots.items[1]);
+        keys(Canvas.DOWN, 1);
+        fire();
+        saveList();
+        keys(Canvas.DOWN, 2);
+        fire();
+
+        // with three saves the last row overwrites the third
+        ui(() -> battle.gold = 333);
+        slots = saveList();
+        assertEquals("文档 3", slots.items[2]);
+        keys(Canvas.DOWN, 2);
+        fire();
+        assertEquals(3, game.saves.getSaveCount());
+        ui(() -> battle.gold = 1);
+        loadList();
+        keys(Canvas.DOWN, 2);
+        fire();
+        assertEquals(333, battle.gold);
     }
 }
