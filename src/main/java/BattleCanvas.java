@@ -1216,7 +1216,8 @@ public class BattleCanvas extends FullCanvas
                 // A finished type 0 building extends the build area by its level.
                 if (ci2==0) markBuildArea(bx,by,game.buildingTypes[ci2].level);
                 ((Missile)constructionQueue.elementAt(ci)).progress=((Missile)constructionQueue.elementAt(ci)).buildTime;
-                constructionQueue.removeElementAt(ci);
+                // The next entry moves into this index, so the index steps back for it.
+                constructionQueue.removeElementAt(ci);ci--;
                 tiles[bx][by].paused=false;
                 // Finished buildings start at the full count of 20, owned by the player.
                 tiles[bx][by].count=20;
@@ -1327,22 +1328,30 @@ public class BattleCanvas extends FullCanvas
 
     /**
      * Runs the enemy turn, restores the player's view and refogs. If the enemy turn throws, all
-     * units are reset to state 0 and the remaining steps still run.
+     * units are reset to state 0, the banner is hidden, the view restored and the fog refreshed,
+     * and the remaining steps still run.
      */
     public void endTurn()
     {
         mainMenuIndex=0;
         showMainMenu=false;
         this.repaint();serviceRepaints();
+        int savedViewX=viewX,savedViewY=viewY;
         try {
             showEnemyBanner=true;
-            int savedViewX=viewX,savedViewY=viewY;
             runAiTurn(1);
             showEnemyBanner=false;
             viewX=savedViewX;viewY=savedViewY;
             refreshFog();
             this.repaint();serviceRepaints();
-        }catch (Exception e) { for (int i=0;i<units.size();i++) ((Unit)units.elementAt(i)).state=0; }
+        }catch (Exception e)
+        {
+            for (int i=0;i<units.size();i++) ((Unit)units.elementAt(i)).state=0;
+            showEnemyBanner=false;
+            viewX=savedViewX;viewY=savedViewY;
+            refreshFog();
+            this.repaint();serviceRepaints();
+        }
         // Runs before turnNumber is incremented, which sets when maxTurns ends the game.
         checkGameOver();
         turnNumber++;
@@ -2090,7 +2099,8 @@ public class BattleCanvas extends FullCanvas
 
     /**
      * Heals the target by supplier.supply*10, capped at maxHealth, and spends one supply; with
-     * supply 0 nothing changes. Example: supply 3 adds 30, so 75 of 100 becomes 100 after the cap.
+     * supply 0 or a target at full health nothing changes. Example: supply 3 adds 30, so 75 of 100
+     * becomes 100 after the cap.
      */
     public String[] resupplyMessages(int supplier,int target)
     {
@@ -2101,7 +2111,7 @@ public class BattleCanvas extends FullCanvas
         lines[0]=supplierName;
         lines[1]=new StringBuffer().append("补给 ").append(targetName).toString();
         int amount=((Unit)units.elementAt(supplier)).supply*10;
-        if (amount>0)
+        if (amount>0&&((Unit)units.elementAt(target)).health<((Unit)units.elementAt(target)).maxHealth)
         {
             int newHealth=amount+((Unit)units.elementAt(target)).health;
             if (newHealth>=((Unit)units.elementAt(target)).maxHealth) newHealth=((Unit)units.elementAt(target)).maxHealth;
@@ -2377,7 +2387,13 @@ public class BattleCanvas extends FullCanvas
                                 // highlightedUnits no longer points at it and the list is cleared.
                                 // The flash uses screen coordinates taken before the attack for
                                 // the same reason.
-                                if (!resolveAttack(ui,option.enemyIndex)) highlightedUnits.removeAllElements();
+                                // A kill below ui shifts this unit down one, so ui follows it and
+                                // the next unit still gets its turn.
+                                if (!resolveAttack(ui,option.enemyIndex))
+                                {
+                                    highlightedUnits.removeAllElements();
+                                    if (option.enemyIndex<ui) ui--;
+                                }
                                 this.repaint();this.serviceRepaints();
                                 flashEffect(x1,y1);
                             }

@@ -425,6 +425,7 @@ cells[1][6].count=20;
             // failing.
             RecordStore store = RecordStore.openRecordStore("Redlib", true);
             count = store.getNumRecords();
+            store.closeRecordStore();
 
         }
         catch (Exception e)
@@ -435,8 +436,9 @@ cells[1][6].count=20;
         return count;
     }
 
-    // Record layout: game header, unit list, then every map tile.
-    public  void saveGame(int slot, boolean isNew)
+    // Record layout: game header, unit list, then every map tile. Returns true once the record is
+    // written.
+    public  boolean saveGame(int slot, boolean isNew)
     {
         // Nothing is written when no battle exists. A save holds 14 header ints, 10 ints per unit
         // and 5 ints per tile. For scenario 0 that is 56 + 13*40 + 100*20 = 2576 bytes.
@@ -520,23 +522,33 @@ cells[1][6].count=20;
 
                 // isNew appends a new record and ignores slot. Otherwise the 0-based slot maps to
                 // an RMS record ID, which starts at 1, so slot 0 overwrites record 1.
-                if (isNew)
+                try
                 {
-                    store.addRecord(data, 0, data.length);
+                    if (isNew)
+                    {
+                        store.addRecord(data, 0, data.length);
+                    }
+                    else
+                    {
+                        store.setRecord(slot + 1, data, 0, data.length);
+                    }
                 }
-                else
+                finally
                 {
-                    store.setRecord(slot + 1, data, 0, data.length);
+                    // Closed whether or not the write succeeded.
+                    store.closeRecordStore();
                 }
 
-                // Only reached when the write succeeded. Any exception above ends the save with
-                // nothing reported to the caller.
-                store.closeRecordStore();
+                return true;
             }
             catch (Exception e)
             {
+                // Any failure is shown, and the caller is told nothing was saved.
+                this.game.showMessage("保存失败!");
             }
         }
+
+        return false;
     }
 
     /**
@@ -550,7 +562,17 @@ cells[1][6].count=20;
             // The false flag means a missing store throws instead of creating an empty one. That
             // lands in the catch and shows the message.
             RecordStore store = RecordStore.openRecordStore("Redlib", false);
-            byte[] data = store.getRecord(recordId);
+            byte[] data;
+
+            try
+            {
+                data = store.getRecord(recordId);
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
+
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bytes);
             // selection is assigned immediately. A record that fails later in the read still

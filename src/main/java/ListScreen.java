@@ -170,15 +170,20 @@ public class ListScreen extends FullCanvas {
                 game.saves = new LevelManager(game);
             }
 
+            boolean saved;
+
             // The row at index saveCount passes true. showArchiveList puts the "new record" row
             // there when there are fewer than three saves; with three, every row is overwritten.
             if (index == game.saves.getSaveCount()) {
-                game.saves.saveGame(index, true);
+                saved = game.saves.saveGame(index, true);
             } else {
-                game.saves.saveGame(index, false);
+                saved = game.saves.saveGame(index, false);
             }
 
-            game.display.setCurrent(game.lastScreen);
+            // A failed save leaves its message up, over this list.
+            if (saved) {
+                game.display.setCurrent(game.lastScreen);
+            }
 
         }
     }
