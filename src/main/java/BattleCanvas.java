@@ -856,24 +856,26 @@ public class BattleCanvas extends FullCanvas
     }
 
     /**
-     * Counts building types whose id is at most techLevel, the same filter drawSelectList applies.
+     * Counts building types whose techLevel is at most the current techLevel, the same filter
+     * drawSelectList applies.
      */
     public void drawBuildMenu(Graphics g)
     {
         buildCount=0;
         for (int i=0;i<game.buildingTypes.length;i++)
-        if (game.buildingTypes[i].id<=techLevel) buildCount++;
+        if (game.buildingTypes[i].techLevel<=techLevel) buildCount++;
         drawSelectList(g,buildCount,buildMenuIndex,0);
     }
 
     /**
-     * Counts unit types whose speed is at most techLevel, the same filter drawSelectList applies.
+     * Counts unit types whose techLevel is at most the current techLevel, the same filter
+     * drawSelectList applies.
      */
     public void drawTrainMenu(Graphics g)
     {
         trainCount=0;
         for (int i=0;i<game.unitTypes.length;i++)
-        if (game.unitTypes[i].speed<=techLevel) trainCount++;
+        if (game.unitTypes[i].techLevel<=techLevel) trainCount++;
         drawSelectList(g,trainCount,trainMenuIndex,1);
     }
 
@@ -1078,17 +1080,16 @@ public class BattleCanvas extends FullCanvas
         {
             if (canBuild)
             {
-                // The gold price comes from trainTime and the number of ticks from cost, matching
-                // the $ figure drawSelectList shows for units.
-                if (gold>=game.unitTypes[pendingBuild].trainTime)
+                // The price matches the $ figure drawSelectList shows for units.
+                if (gold>=game.unitTypes[pendingBuild].cost)
                 {
                     if (pendingBuild>=0&&pendingBuild<game.unitTypes.length)
                     {
                         trainingBuilding=pendingBuild;
-                        trainingTotal=game.unitTypes[trainingBuilding].cost;
+                        trainingTotal=game.unitTypes[trainingBuilding].trainTime;
                         trainingProgress=0;
                         trainingX=cursorX+viewX;trainingY=cursorY+viewY;
-                        gold-=game.unitTypes[pendingBuild].trainTime;
+                        gold-=game.unitTypes[pendingBuild].cost;
                     }
                 }
                 else game.showMessage("金钱不足!");
@@ -1099,7 +1100,7 @@ public class BattleCanvas extends FullCanvas
 
     /**
      * Checks gold first, then food; type 3 needs no food and raises capacity instead. Example:
-     * foodUsed 80, capacity 100, hitPoints 30 is refused. A typeIndex 0 unit on the site is
+     * foodUsed 80, capacity 100, food 30 is refused. A typeIndex 0 unit on the site is
      * removed.
      */
     public void buildAt(int bx,int by,int buildingType)
@@ -1107,12 +1108,12 @@ public class BattleCanvas extends FullCanvas
         if (game.buildingTypes[buildingType].cost>gold) {game.showMessage("金钱不足!");return;}
         if (buildingType!=3)
         {
-            if (game.buildingTypes[buildingType].hitPoints>(foodCapacity-foodUsed)) {game.showMessage("缺乏食物!");return;}
+            if (game.buildingTypes[buildingType].food>(foodCapacity-foodUsed)) {game.showMessage("缺乏食物!");return;}
         }
         gold-=game.buildingTypes[buildingType].cost;
-        if (buildingType!=3) foodUsed+=game.buildingTypes[buildingType].hitPoints;
-        else foodCapacity+=game.buildingTypes[buildingType].hitPoints;
-        constructionQueue.addElement(new Missile(buildingType,0,bx,by,game.buildingTypes[buildingType].size));
+        if (buildingType!=3) foodUsed+=game.buildingTypes[buildingType].food;
+        else foodCapacity+=game.buildingTypes[buildingType].food;
+        constructionQueue.addElement(new Missile(buildingType,0,bx,by,game.buildingTypes[buildingType].buildTime));
         if (findUnitAt(bx,by)!=-1&&((Unit)units.elementAt(findUnitAt(bx,by))).typeIndex==0)
         {
             units.removeElementAt(findUnitAt(bx,by));
@@ -1149,8 +1150,8 @@ public class BattleCanvas extends FullCanvas
             else
                 tiles[cursorX+viewX][cursorY+viewY].phase=0;
             gold+=game.buildingTypes[buildingType].cost/2;
-            if (buildingType!=3) foodUsed-=game.buildingTypes[buildingType].hitPoints;
-            else foodCapacity-=game.buildingTypes[buildingType].hitPoints;
+            if (buildingType!=3) foodUsed-=game.buildingTypes[buildingType].food;
+            else foodCapacity-=game.buildingTypes[buildingType].food;
             tiles[cursorX+viewX][cursorY+viewY].count=0;
         }
         showDemolishDialog=false;
@@ -1213,8 +1214,8 @@ public class BattleCanvas extends FullCanvas
                 tiles[bx][by].phase=((Missile)constructionQueue.elementAt(ci)).buildingType+22;
                 int ci2=((Missile)constructionQueue.elementAt(ci)).buildingType;
                 game.buildingTypes[ci2].builtCount++;
-                // A finished type 0 building extends the build area by its level.
-                if (ci2==0) markBuildArea(bx,by,game.buildingTypes[ci2].level);
+                // A finished type 0 building extends the build area by its buildAreaRange.
+                if (ci2==0) markBuildArea(bx,by,game.buildingTypes[ci2].buildAreaRange);
                 ((Missile)constructionQueue.elementAt(ci)).progress=((Missile)constructionQueue.elementAt(ci)).buildTime;
                 // The next entry moves into this index, so the index steps back for it.
                 constructionQueue.removeElementAt(ci);ci--;
@@ -1520,7 +1521,7 @@ public class BattleCanvas extends FullCanvas
         {
             for (int i=0;i<game.buildingTypes.length;i++)
             {
-                if (game.buildingTypes[i].id<=techLevel)
+                if (game.buildingTypes[i].techLevel<=techLevel)
                 {
                     og.drawImage(buildingImages[i][0],6,2+row*itemHeight,Graphics.TOP|Graphics.LEFT);
                     og.setColor(0,0,0);
@@ -1533,7 +1534,7 @@ public class BattleCanvas extends FullCanvas
         {
             for (int i=0;i<game.unitTypes.length;i++)
             {
-                if (game.unitTypes[i].speed<=techLevel)
+                if (game.unitTypes[i].techLevel<=techLevel)
                 {
                     og.drawImage(weaponSprites[i][0],6,2+row*itemHeight,Graphics.TOP|Graphics.LEFT);
                     og.setColor(0,0,0);
@@ -1558,7 +1559,7 @@ public class BattleCanvas extends FullCanvas
         if (menuType==1)
         {
             og.drawString(game.unitTypes[pendingBuild].name,114,162,0);
-            og.drawString(new StringBuffer().append("$").append(game.unitTypes[pendingBuild].trainTime).toString(),114,180,0);
+            og.drawString(new StringBuffer().append("$").append(game.unitTypes[pendingBuild].cost).toString(),114,180,0);
         }
     }
 
@@ -2060,8 +2061,8 @@ public class BattleCanvas extends FullCanvas
             if (countLoss)
             {
                 game.buildingTypes[buildingType].builtCount--;
-                if (buildingType!=3) foodUsed-=game.buildingTypes[buildingType].hitPoints;
-                else foodCapacity-=game.buildingTypes[buildingType].hitPoints;
+                if (buildingType!=3) foodUsed-=game.buildingTypes[buildingType].food;
+                else foodCapacity-=game.buildingTypes[buildingType].food;
             }
             ((Unit)units.elementAt(unitIndex)).level++;
             checkGameOver();

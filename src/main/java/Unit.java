@@ -53,7 +53,7 @@ public class Unit {
      * sight per 4 levels. A level-8 武士 gets move range 3, attack 46, defense 22 and sight 5.
      */
     public int getMoveRange() {
-        return this.game.unitTypes[this.typeIndex].armor + (this.level / 8);
+        return this.game.unitTypes[this.typeIndex].moveRange + (this.level / 8);
     }
 
     public int getAttack() {
@@ -61,7 +61,7 @@ public class Unit {
     }
 
     public int getDefense() {
-        return this.game.unitTypes[this.typeIndex].health + (this.level / 2);
+        return this.game.unitTypes[this.typeIndex].defense + (this.level / 2);
     }
 
     public int getSight() {

@@ -2,30 +2,30 @@
 public class UnitType {
     public String name;
     public int attack;
-    public int health;
-    public int armor;
+    public int defense;
+    public int moveRange;
     public int sight;
     public Offset[] moveOffsets;
     public int moveOffsetCount;
-    public int speed;
-    public int trainTime;
+    public int techLevel;
     public int cost;
+    public int trainTime;
 
     /**
      * moveType picks the move pattern. 0 is the four orthogonal steps, 1 adds the diagonals, and 2
      * is two-tile orthogonal jumps plus diagonals. 3 extends 2 with three-tile orthogonal and
      * two-tile diagonal steps. Any other value leaves moveOffsets null and moveOffsetCount 0.
      */
-    public UnitType(String name, int attack, int health, int armor, int sight, int moveType, int speed, int trainTime,
-                    int cost) {//各种参数信息
+    public UnitType(String name, int attack, int defense, int moveRange, int sight, int moveType, int techLevel, int cost,
+                    int trainTime) {//各种参数信息
         this.name = name;
         this.attack = attack;
-        this.health = health;
-        this.armor = armor;
+        this.defense = defense;
+        this.moveRange = moveRange;
         this.sight = sight;
-        this.trainTime = trainTime;
-        this.speed = speed;
         this.cost = cost;
+        this.techLevel = techLevel;
+        this.trainTime = trainTime;
 
         // 移动信息.
 

@@ -276,7 +276,7 @@ public class Warcraft extends MIDlet {
     public void initData()
     {
 
-        // Arguments are name, id, cost, size, level, iconIndex, hitPoints.
+        // Arguments are name, techLevel, cost, buildTime, buildAreaRange, iconIndex, food.
         buildingTypes = new BuildingType[6];
 
         buildingTypes[0] = new BuildingType("城堡", 0, 200, 5, 3, 22, 10);
@@ -287,7 +287,7 @@ public class Warcraft extends MIDlet {
         buildingTypes[5] = new BuildingType("学院", 4, 800, 8, 0, 27, 50);
 
         // Unit.typeIndex indexes this array, so reordering entries changes existing units.
-        // Arguments are name, attack, health, armor, sight, moveType, speed, trainTime, cost.
+        // Arguments are name, attack, defense, moveRange, sight, moveType, techLevel, cost, trainTime.
         unitTypes = new UnitType[8];
 
         unitTypes[0] = new UnitType("农民", 5, 2, 2, 3, 0, 3, 10, 2);
