@@ -791,8 +791,8 @@ public class BattleCanvas extends FullCanvas
         // clip to each visible under-construction tile, then restore the full clip
         for (int ci=0;ci<constructionQueue.size();ci++)
         {
-            int ax=((Missile)constructionQueue.elementAt(ci)).tileX-viewX;
-            int ay=((Missile)constructionQueue.elementAt(ci)).tileY-viewY;
+            int ax=((ConstructionSite)constructionQueue.elementAt(ci)).tileX-viewX;
+            int ay=((ConstructionSite)constructionQueue.elementAt(ci)).tileY-viewY;
             if (ax>=0&&ax<visibleCols&&ay>=0&&ay<visibleRows)
             {
                 int cy=0;int cx=0;
@@ -1113,7 +1113,7 @@ public class BattleCanvas extends FullCanvas
         gold-=game.buildingTypes[buildingType].cost;
         if (buildingType!=3) foodUsed+=game.buildingTypes[buildingType].food;
         else foodCapacity+=game.buildingTypes[buildingType].food;
-        constructionQueue.addElement(new Missile(buildingType,0,bx,by,game.buildingTypes[buildingType].buildTime));
+        constructionQueue.addElement(new ConstructionSite(buildingType,0,bx,by,game.buildingTypes[buildingType].buildTime));
         if (findUnitAt(bx,by)!=-1&&((Unit)units.elementAt(findUnitAt(bx,by))).typeIndex==0)
         {
             units.removeElementAt(findUnitAt(bx,by));
@@ -1205,18 +1205,18 @@ public class BattleCanvas extends FullCanvas
         // advance building construction queue
         for (int ci=0;ci<constructionQueue.size();ci++)
         {
-            if (((Missile)constructionQueue.elementAt(ci)).progress!=3) ((Missile)constructionQueue.elementAt(ci)).progress++;
+            if (((ConstructionSite)constructionQueue.elementAt(ci)).progress!=3) ((ConstructionSite)constructionQueue.elementAt(ci)).progress++;
             else
             {
-                int bx=((Missile)constructionQueue.elementAt(ci)).tileX;
-                int by=((Missile)constructionQueue.elementAt(ci)).tileY;
+                int bx=((ConstructionSite)constructionQueue.elementAt(ci)).tileX;
+                int by=((ConstructionSite)constructionQueue.elementAt(ci)).tileY;
                 // Building phases are buildingType + 22: type 2 becomes phase 24.
-                tiles[bx][by].phase=((Missile)constructionQueue.elementAt(ci)).buildingType+22;
-                int ci2=((Missile)constructionQueue.elementAt(ci)).buildingType;
+                tiles[bx][by].phase=((ConstructionSite)constructionQueue.elementAt(ci)).buildingType+22;
+                int ci2=((ConstructionSite)constructionQueue.elementAt(ci)).buildingType;
                 game.buildingTypes[ci2].builtCount++;
                 // A finished type 0 building extends the build area by its buildAreaRange.
                 if (ci2==0) markBuildArea(bx,by,game.buildingTypes[ci2].buildAreaRange);
-                ((Missile)constructionQueue.elementAt(ci)).progress=((Missile)constructionQueue.elementAt(ci)).buildTime;
+                ((ConstructionSite)constructionQueue.elementAt(ci)).progress=((ConstructionSite)constructionQueue.elementAt(ci)).buildTime;
                 // The next entry moves into this index, so the index steps back for it.
                 constructionQueue.removeElementAt(ci);ci--;
                 tiles[bx][by].paused=false;
@@ -2253,14 +2253,14 @@ public class BattleCanvas extends FullCanvas
                     int bestSafeAttack=-1;
                     // Trackers are seeded from option 0 and use strict comparisons, so ties keep
                     // the earliest option.
-                    int bestScore=((UnitStats)options.elementAt(0)).attackScore;
-                    int fewestEnemies=((UnitStats)options.elementAt(0)).enemyCount;
-                    int lowestThreat=((UnitStats)options.elementAt(0)).threat;
+                    int bestScore=((MoveOption)options.elementAt(0)).attackScore;
+                    int fewestEnemies=((MoveOption)options.elementAt(0)).enemyCount;
+                    int lowestThreat=((MoveOption)options.elementAt(0)).threat;
                     int lowestAllyHp=maxHp;
                     int lowestBuildingHp=100;
                     for (int oi=0;oi<options.size();oi++)
                     {
-                        UnitStats option=(UnitStats)options.elementAt(oi);
+                        MoveOption option=(MoveOption)options.elementAt(oi);
                         if (option.enemyCount>0) enemiesNear=true;
                         if (option.allyCount>0) alliesNear=true;
                         if (option.attackScore>bestScore) {bestAttack=oi;bestScore=option.attackScore;}
@@ -2361,12 +2361,12 @@ public class BattleCanvas extends FullCanvas
                     // Manhattan move diamond passes since a²+b² ≤ (a+b)². Example range 3: offset
                     // (2,1) gives 5 ≤ 9.
                     if (target>=0&&withinRange(((Unit)units.elementAt(ui)).tileX(),((Unit)units.elementAt(ui)).tileY(),
-                        ((UnitStats)options.elementAt(target)).tileX,((UnitStats)options.elementAt(target)).tileY,moveRange))
+                        ((MoveOption)options.elementAt(target)).tileX,((MoveOption)options.elementAt(target)).tileY,moveRange))
                     {
                         centerView(((Unit)units.elementAt(ui)).tileX(),((Unit)units.elementAt(ui)).tileY());
                         if (target<options.size())
                         {
-                            UnitStats option=(UnitStats)options.elementAt(target);
+                            MoveOption option=(MoveOption)options.elementAt(target);
                             // The move marks must exist before moveUnit, whose path search steps
                             // only through tiles marked done.
                             markMoveRange((Unit)units.elementAt(ui));
@@ -2421,7 +2421,7 @@ public class BattleCanvas extends FullCanvas
     }
 
     /**
-     * Builds one UnitStats per tile the unit can reach this turn, its current tile included, and
+     * Builds one MoveOption per tile the unit can reach this turn, its current tile included, and
      * scores the enemies, allies and player buildings in attack range from that tile. The unit's
      * pixel position is moved and restored around each evaluation.
      */
@@ -2503,7 +2503,7 @@ public class BattleCanvas extends FullCanvas
             int supplyScore=reinforcementScore(unit);
             int terrain=tiles[x1][y1].phase;
 
-            output.addElement(new UnitStats(x1,y1,bountyTarget,targetScore,hpIndex,supplyScore,enemies,allies,threat,terrain,buildingHp,buildingX,buildingY));
+            output.addElement(new MoveOption(x1,y1,bountyTarget,targetScore,hpIndex,supplyScore,enemies,allies,threat,terrain,buildingHp,buildingX,buildingY));
         }
         clearSelection();
     }
@@ -2554,13 +2554,13 @@ public class BattleCanvas extends FullCanvas
         if (candidates.size()==0) return -1;
         if (unitIndex>=0&&kind<4)
         {
-            minDistance=distanceSquared(((UnitStats)candidates.elementAt(0)).tileX,((UnitStats)candidates.elementAt(0)).tileY,
+            minDistance=distanceSquared(((MoveOption)candidates.elementAt(0)).tileX,((MoveOption)candidates.elementAt(0)).tileY,
                 ((Unit)units.elementAt(unitIndex)).tileX(),((Unit)units.elementAt(unitIndex)).tileY());
             for (int i=0;i<candidates.size();i++)
-            if (distanceSquared(((UnitStats)candidates.elementAt(i)).tileX,((UnitStats)candidates.elementAt(i)).tileY,
+            if (distanceSquared(((MoveOption)candidates.elementAt(i)).tileX,((MoveOption)candidates.elementAt(i)).tileY,
                 ((Unit)units.elementAt(unitIndex)).tileX(),((Unit)units.elementAt(unitIndex)).tileY())<minDistance)
                 {
-                    minDistance=distanceSquared(((UnitStats)candidates.elementAt(i)).tileX,((UnitStats)candidates.elementAt(i)).tileY,
+                    minDistance=distanceSquared(((MoveOption)candidates.elementAt(i)).tileX,((MoveOption)candidates.elementAt(i)).tileY,
                     ((Unit)units.elementAt(unitIndex)).tileX(),((Unit)units.elementAt(unitIndex)).tileY());
                     index=i;
                 }
@@ -2568,11 +2568,11 @@ public class BattleCanvas extends FullCanvas
         }
         if (off.dx!=-1&&off.dy!=-1&&kind>=4)
         {
-            minDistance=distanceSquared(((UnitStats)candidates.elementAt(0)).tileX,((UnitStats)candidates.elementAt(0)).tileY,off.dx,off.dy);
+            minDistance=distanceSquared(((MoveOption)candidates.elementAt(0)).tileX,((MoveOption)candidates.elementAt(0)).tileY,off.dx,off.dy);
             for (int i=0;i<candidates.size();i++)
-            if (distanceSquared(((UnitStats)candidates.elementAt(i)).tileX,((UnitStats)candidates.elementAt(i)).tileY,off.dx,off.dy)<minDistance)
+            if (distanceSquared(((MoveOption)candidates.elementAt(i)).tileX,((MoveOption)candidates.elementAt(i)).tileY,off.dx,off.dy)<minDistance)
                 {
-                    minDistance=distanceSquared(((UnitStats)candidates.elementAt(i)).tileX,((UnitStats)candidates.elementAt(i)).tileY,off.dx,off.dy);
+                    minDistance=distanceSquared(((MoveOption)candidates.elementAt(i)).tileX,((MoveOption)candidates.elementAt(i)).tileY,off.dx,off.dy);
                     index=i;
                 }
             return index;

@@ -1,5 +1,5 @@
-// 游戏单位属性
-public class UnitStats {
+// 电脑单位在一个格子上的行动选项
+public class MoveOption {
     public int tileX;
     public int tileY;
     public int enemyIndex;
@@ -18,7 +18,7 @@ public class UnitStats {
      * Parameter order differs from field order: allyIndex through terrain come before buildingHealth,
      * buildingX and buildingY. Callers must follow this parameter list, not the field list.
      */
-    public UnitStats(int tileX, int tileY, int enemyIndex, int attackScore, int allyIndex, int supplyScore, int enemyCount, int allyCount, int threat, int terrain, int buildingHealth, int buildingX, int buildingY) {
+    public MoveOption(int tileX, int tileY, int enemyIndex, int attackScore, int allyIndex, int supplyScore, int enemyCount, int allyCount, int threat, int terrain, int buildingHealth, int buildingX, int buildingY) {
         this.tileX = tileX;
         this.tileY = tileY;
         this.enemyIndex = enemyIndex;

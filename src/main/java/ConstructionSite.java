@@ -1,5 +1,5 @@
-// 游戏当中导弹的属性
-public class Missile {
+// 建造中的建筑物
+public class ConstructionSite {
     public int buildingType;
     public int progress;
     public int tileX;
@@ -8,9 +8,9 @@ public class Missile {
     public int age;
 
     /**
-     * Every missile starts at age 0. buildTime is supplied by the caller.
+     * Every site starts at age 0. buildTime is supplied by the caller.
      */
-    public Missile(int buildingType, int progress, int tileX, int tileY, int buildTime) {
+    public ConstructionSite(int buildingType, int progress, int tileX, int tileY, int buildTime) {
         this.buildingType = buildingType;
         this.progress = progress;
         this.tileX = tileX;
