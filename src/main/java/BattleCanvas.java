@@ -188,21 +188,21 @@ public class BattleCanvas extends FullCanvas
                         Graphics.TOP|Graphics.LEFT);
                 }
                 // draw building overlay
-                else if (tiles[viewX+vx][viewY+vy].getSlot()!=-1)
+                else if (tiles[viewX+vx][viewY+vy].getBuildingType()!=-1)
                 {
-                    g.drawImage(buildingImages[tiles[viewX+vx][viewY+vy].getSlot()][tiles[viewX+vx][viewY+vy].turn],
+                    g.drawImage(buildingImages[tiles[viewX+vx][viewY+vy].getBuildingType()][tiles[viewX+vx][viewY+vy].turn],
                         vx*tileSize,vy*tileSize,Graphics.TOP|Graphics.LEFT);
                 }
                 // draw buildable area highlight
                 drawReachableTile(g,vx,vy);
                 // draw move range highlight
-                if (tiles[viewX+vx][viewY+vy].done)
+                if (tiles[viewX+vx][viewY+vy].inMoveRange)
                 {
                     g.setColor(0xffffb3);
                     g.fillRect(vx*tileSize+1,vy*tileSize+1,tileSize-2,tileSize-2);
                 }
                 // draw attack highlight border
-                if (tiles[viewX+vx][viewY+vy].active)
+                if (tiles[viewX+vx][viewY+vy].inAttackRange)
                 {
                     g.setColor(0xff0000);
                     g.drawRect(vx*tileSize,vy*tileSize,tileSize-1,tileSize-1);
@@ -217,7 +217,7 @@ public class BattleCanvas extends FullCanvas
                 u.tileY()>=viewY&&u.tileY()<viewY+visibleRows)
             {
                 // player units are always shown, enemy units only outside the fog
-                if (u.team==0||(u.team==1&&(!game.loaded||!tiles[u.tileX()][u.tileY()].enabled)))
+                if (u.team==0||(u.team==1&&(!game.fogEnabled||!tiles[u.tileX()][u.tileY()].fogged)))
                 {
                     drawUnitSprite(g,u.team,u.typeIndex,u.facing,
                         u.pixelX-viewX*tileSize,u.pixelY-viewY*tileSize);
@@ -248,8 +248,8 @@ public class BattleCanvas extends FullCanvas
         for (int i=0;i<units.size();i++)
         {
             Unit u=(Unit)units.elementAt(i);
-            if (showHealthBars&&(u.team==0||(u.team==1&&(!game.loaded||
-                !tiles[u.tileX()][u.tileY()].enabled)))&&
+            if (showHealthBars&&(u.team==0||(u.team==1&&(!game.fogEnabled||
+                !tiles[u.tileX()][u.tileY()].fogged)))&&
                 u.tileX()>=viewX&&u.tileX()<viewX+visibleCols&&
                 u.tileY()>=viewY&&u.tileY()<viewY+visibleRows)
             {
@@ -314,7 +314,7 @@ public class BattleCanvas extends FullCanvas
         }
         drawEffects(g);
         // draw fog of war overlay
-        if (game.loaded)
+        if (game.fogEnabled)
         {
             for (int vx=0;vx<visibleCols;vx++)
             {
@@ -322,7 +322,7 @@ public class BattleCanvas extends FullCanvas
                 {
                     // The bounds test covers the extra rounded-up column at the right edge of the
                     // map.
-                    if (viewX+vx<mapSize&&viewY+vy<mapSize&&tiles[vx+viewX][vy+viewY].enabled)
+                    if (viewX+vx<mapSize&&viewY+vy<mapSize&&tiles[vx+viewX][vy+viewY].fogged)
                     {
                         g.drawImage(fogImage,vx*tileSize,vy*tileSize,
                             Graphics.TOP|Graphics.LEFT);
@@ -529,7 +529,7 @@ public class BattleCanvas extends FullCanvas
                 }
             }
             // handle dialog-specific keys
-            else if (!tiles[cursorX+viewX][cursorY+viewY].paused&&showDemolishDialog&&(key==-6||keyCode==8))
+            else if (!tiles[cursorX+viewX][cursorY+viewY].underConstruction&&showDemolishDialog&&(key==-6||keyCode==8))
             {
                 demolishBuilding();
             }
@@ -632,7 +632,7 @@ public class BattleCanvas extends FullCanvas
                             else
                                 showUnitMenu=true;
                         }
-                        else if (canBuild&&tiles[cursorX+viewX][cursorY+viewY].dirty&&
+                        else if (canBuild&&tiles[cursorX+viewX][cursorY+viewY].inBuildArea&&
                             ((tiles[cursorX+viewX][cursorY+viewY].phase>=0&&
                                 tiles[cursorX+viewX][cursorY+viewY].phase<9)||
                             tiles[cursorX+viewX][cursorY+viewY].phase==21))
@@ -660,7 +660,7 @@ public class BattleCanvas extends FullCanvas
                         else
                         {
                             // Enemy details show only when the enemy is not under fog.
-                            if (!game.loaded||!tiles[((Unit)units.elementAt(vUnit)).tileX()][((Unit)units.elementAt(vUnit)).tileY()].enabled)
+                            if (!game.fogEnabled||!tiles[((Unit)units.elementAt(vUnit)).tileX()][((Unit)units.elementAt(vUnit)).tileY()].fogged)
                             {
                                 showAttackDialog=true;
                                 this.repaint();this.serviceRepaints();
@@ -675,7 +675,7 @@ public class BattleCanvas extends FullCanvas
                     }
                     else if (vUnit==-1&&selectedUnit!=-1)
                     {
-                        if (tiles[cursorX+viewX][cursorY+viewY].done)
+                        if (tiles[cursorX+viewX][cursorY+viewY].inMoveRange)
                         {
                             if (((Unit)units.elementAt(selectedUnit)).state<2)
                             {
@@ -715,7 +715,7 @@ public class BattleCanvas extends FullCanvas
                             int tx=((Unit)units.elementAt(vUnit)).tileX();
                             int ty=((Unit)units.elementAt(vUnit)).tileY();
                             // Only targets marked by markAttackRange can be hit.
-                            if (tiles[tx][ty].active)
+                            if (tiles[tx][ty].inAttackRange)
                             {
                                 if (((Unit)units.elementAt(selectedUnit)).state<2)
                                 {
@@ -734,7 +734,7 @@ public class BattleCanvas extends FullCanvas
                         {
                             int tx=((Unit)units.elementAt(vUnit)).tileX();
                             int ty=((Unit)units.elementAt(vUnit)).tileY();
-                            if (tiles[tx][ty].active)
+                            if (tiles[tx][ty].inAttackRange)
                             {
                                 if (((Unit)units.elementAt(selectedUnit)).state<2)
                                 {
@@ -774,7 +774,7 @@ public class BattleCanvas extends FullCanvas
      */
     public void drawReachableTile(Graphics g,int vx,int vy)
     {
-        if (tiles[viewX+vx][viewY+vy].dirty&&canBuildOn(viewX+vx,viewY+vy))
+        if (tiles[viewX+vx][viewY+vy].inBuildArea&&canBuildOn(viewX+vx,viewY+vy))
         {
             if (tiles[viewX+vx][viewY+vy].phase!=21)
             {
@@ -961,9 +961,9 @@ public class BattleCanvas extends FullCanvas
                     // typeIndex 0 unit stands.
                     int vUnit=findUnitAt(cursorX+viewX,cursorY+viewY);
                     if (tiles[cursorX+viewX][cursorY+viewY].phase>21&&
-                        !tiles[cursorX+viewX][cursorY+viewY].paused)
+                        !tiles[cursorX+viewX][cursorY+viewY].underConstruction)
                         showDemolishDialog=true;
-                    else if ((tiles[cursorX+viewX][cursorY+viewY].dirty&&vUnit==-1)||
+                    else if ((tiles[cursorX+viewX][cursorY+viewY].inBuildArea&&vUnit==-1)||
                             (vUnit!=-1&&((Unit)units.elementAt(vUnit)).typeIndex==0&&
                             (tiles[cursorX+viewX][cursorY+viewY].phase>=0&&
                             tiles[cursorX+viewX][cursorY+viewY].phase<9)))
@@ -1041,7 +1041,7 @@ public class BattleCanvas extends FullCanvas
                     // buildAt then removes that unit.
                     if (pendingBuild==0)
                     {
-                        if (((tiles[cursorX+viewX][cursorY+viewY].dirty&&vUnit==-1)||
+                        if (((tiles[cursorX+viewX][cursorY+viewY].inBuildArea&&vUnit==-1)||
                             (vUnit!=-1&&((Unit)units.elementAt(vUnit)).typeIndex==0))
                             &&(tiles[cursorX+viewX][cursorY+viewY].phase>=0&&
                                 tiles[cursorX+viewX][cursorY+viewY].phase<9))
@@ -1052,7 +1052,7 @@ public class BattleCanvas extends FullCanvas
                     else if (pendingBuild==1)
                     {
                         // Type 1 can only go on phase 21 tiles inside the build area.
-                        if (tiles[cursorX+viewX][cursorY+viewY].dirty&&
+                        if (tiles[cursorX+viewX][cursorY+viewY].inBuildArea&&
                             tiles[cursorX+viewX][cursorY+viewY].phase==21&&
                             vUnit==-1)
                             buildAt(cursorX+viewX,cursorY+viewY,pendingBuild);
@@ -1061,7 +1061,7 @@ public class BattleCanvas extends FullCanvas
                     }
                     else
                     {
-                        if (tiles[cursorX+viewX][cursorY+viewY].dirty&&
+                        if (tiles[cursorX+viewX][cursorY+viewY].inBuildArea&&
                             (tiles[cursorX+viewX][cursorY+viewY].phase>=0&&
                             tiles[cursorX+viewX][cursorY+viewY].phase<9)&&
                             vUnit==-1)
@@ -1119,9 +1119,9 @@ public class BattleCanvas extends FullCanvas
             units.removeElementAt(findUnitAt(bx,by));
             clearSelection();
         }
-        // paused marks the site as under construction, which blocks demolishing and markBuildArea
-        // until updateGame completes it.
-        tiles[bx][by].paused=true;
+        // The site blocks demolishing and markBuildArea while it is under construction, until
+        // updateGame completes it.
+        tiles[bx][by].underConstruction=true;
         buildMenuIndex=0;
         showBuildMenu=false;
     }
@@ -1129,7 +1129,7 @@ public class BattleCanvas extends FullCanvas
     public void openDemolishDialog()
     {
         if (tiles[cursorX+viewX][cursorY+viewY].phase>21&&
-            !tiles[cursorX+viewX][cursorY+viewY].paused)
+            !tiles[cursorX+viewX][cursorY+viewY].underConstruction)
             showDemolishDialog=true;
         else
             game.showMessage("你不能拆除此建筑物!");
@@ -1141,7 +1141,7 @@ public class BattleCanvas extends FullCanvas
      */
     public void demolishBuilding()
     {
-        int buildingType=tiles[cursorX+viewX][cursorY+viewY].getSlot();
+        int buildingType=tiles[cursorX+viewX][cursorY+viewY].getBuildingType();
         if (buildingType==0) game.showMessage("你不能拆除基地!");
         else
         {
@@ -1168,12 +1168,12 @@ public class BattleCanvas extends FullCanvas
             game.showMessage("你不能修理!");
             return;
         }
-        if (gold>=(game.buildingTypes[(tiles[cursorX+viewX][cursorY+viewY].getSlot())].cost)/4)
+        if (gold>=(game.buildingTypes[(tiles[cursorX+viewX][cursorY+viewY].getBuildingType())].cost)/4)
         {
             tiles[cursorX+viewX][cursorY+viewY].count+=5;
             if (tiles[cursorX+viewX][cursorY+viewY].count>20)
                 tiles[cursorX+viewX][cursorY+viewY].count=20;
-            gold-=(game.buildingTypes[(tiles[cursorX+viewX][cursorY+viewY].getSlot())].cost)/4;
+            gold-=(game.buildingTypes[(tiles[cursorX+viewX][cursorY+viewY].getBuildingType())].cost)/4;
             if (gold<0) gold=0;
         }
         else
@@ -1219,7 +1219,7 @@ public class BattleCanvas extends FullCanvas
                 ((ConstructionSite)constructionQueue.elementAt(ci)).progress=((ConstructionSite)constructionQueue.elementAt(ci)).buildTime;
                 // The next entry moves into this index, so the index steps back for it.
                 constructionQueue.removeElementAt(ci);ci--;
-                tiles[bx][by].paused=false;
+                tiles[bx][by].underConstruction=false;
                 // Finished buildings start at the full count of 20, owned by the player.
                 tiles[bx][by].count=20;
                 tiles[bx][by].turn=0;
@@ -1253,9 +1253,9 @@ public class BattleCanvas extends FullCanvas
     }
 
     /**
-     * Walks the unit to (dx,dy) one tile at a time through tiles marked done, always taking the
-     * marked neighbour closest to the target. The caller must have run markMoveRange first. Health
-     * bars and paths are hidden during the walk and restored afterwards.
+     * Walks the unit to (dx,dy) one tile at a time through tiles marked inMoveRange, always taking
+     * the marked neighbour closest to the target. The caller must have run markMoveRange first.
+     * Health bars and paths are hidden during the walk and restored afterwards.
      */
     public void moveUnit(int dx,int dy,int unitIndex)
     {
@@ -1275,10 +1275,10 @@ public class BattleCanvas extends FullCanvas
             // 100 stands for an unavailable neighbour. A marked neighbour 10 or more tiles
             // straight from the target scores at least 100 (10*10) and is never picked either.
             for (int i=0;i<4;i++) costs[i]=100;
-            if (py>0&&tiles[px][py-1].done) costs[0]=distanceSquared(dx,dy,px,py-1);
-            if (px<mapSize-1&&tiles[px+1][py].done) costs[1]=distanceSquared(dx,dy,px+1,py);
-            if (py<mapSize-1&&tiles[px][py+1].done) costs[2]=distanceSquared(dx,dy,px,py+1);
-            if (px>0&&tiles[px-1][py].done) costs[3]=distanceSquared(dx,dy,px-1,py);
+            if (py>0&&tiles[px][py-1].inMoveRange) costs[0]=distanceSquared(dx,dy,px,py-1);
+            if (px<mapSize-1&&tiles[px+1][py].inMoveRange) costs[1]=distanceSquared(dx,dy,px+1,py);
+            if (py<mapSize-1&&tiles[px][py+1].inMoveRange) costs[2]=distanceSquared(dx,dy,px,py+1);
+            if (px>0&&tiles[px-1][py].inMoveRange) costs[3]=distanceSquared(dx,dy,px-1,py);
             int dist=100;
             int best=-1;
             for (int i=0;i<4;i++)
@@ -1768,7 +1768,7 @@ public class BattleCanvas extends FullCanvas
         int moveRange=unit.getMoveRange();
         // The origin is marked first as the seed the ring walk grows from.
         if (unit.tileX()>=0&&unit.tileX()<mapSize&&unit.tileY()>=0&&unit.tileY()<mapSize)
-            tiles[unit.tileX()][unit.tileY()].done=true;
+            tiles[unit.tileX()][unit.tileY()].inMoveRange=true;
         // walk diamond rings outward; a tile is marked when a marked neighbour reaches it
         for (int d=1;d<=moveRange;d++)
         {
@@ -1782,22 +1782,22 @@ public class BattleCanvas extends FullCanvas
                 // through a passable tile from an earlier ring, and blocked or occupied tiles stop
                 // the spread.
                 if (canMoveTo(unit.tileX()+i,unit.tileY()+j,unit.team,unit.typeIndex))
-                    tiles[unit.tileX()+i][unit.tileY()+j].done=true;
+                    tiles[unit.tileX()+i][unit.tileY()+j].inMoveRange=true;
                 if (canMoveTo(unit.tileX()-i,unit.tileY()+j,unit.team,unit.typeIndex))
-                    tiles[unit.tileX()-i][unit.tileY()+j].done=true;
+                    tiles[unit.tileX()-i][unit.tileY()+j].inMoveRange=true;
                 if (j==0)
                 {
                     if (canMoveTo(unit.tileX()-j,unit.tileY()-i,unit.team,unit.typeIndex))
-                        tiles[unit.tileX()-j][unit.tileY()-i].done=true;
+                        tiles[unit.tileX()-j][unit.tileY()-i].inMoveRange=true;
                     if (canMoveTo(unit.tileX()+j,unit.tileY()+i,unit.team,unit.typeIndex))
-                        tiles[unit.tileX()+j][unit.tileY()+i].done=true;
+                        tiles[unit.tileX()+j][unit.tileY()+i].inMoveRange=true;
                 }
                 else
                 {
                     if (canMoveTo(unit.tileX()-i,unit.tileY()-j,unit.team,unit.typeIndex))
-                        tiles[unit.tileX()-i][unit.tileY()-j].done=true;
+                        tiles[unit.tileX()-i][unit.tileY()-j].inMoveRange=true;
                     if (canMoveTo(unit.tileX()+i,unit.tileY()-j,unit.team,unit.typeIndex))
-                        tiles[unit.tileX()+i][unit.tileY()-j].done=true;
+                        tiles[unit.tileX()+i][unit.tileY()-j].inMoveRange=true;
                 }
             }
         }
@@ -1806,12 +1806,12 @@ public class BattleCanvas extends FullCanvas
         {
             for (int y=0;y<mapSize;y++)
             {
-                if (tiles[x][y].done)
+                if (tiles[x][y].inMoveRange)
                 {
-                    tiles[x][y].done=false;
+                    tiles[x][y].inMoveRange=false;
                     // The origin tile fails this test because the unit itself stands on it, so the
                     // unit's own tile never stays marked; collectTargets adds it back explicitly.
-                    if (tileCost(x,y,unit.team,unit.typeIndex)==0) tiles[x][y].done=true;
+                    if (tileCost(x,y,unit.team,unit.typeIndex)==0) tiles[x][y].inMoveRange=true;
                 }
             }
         }
@@ -1825,10 +1825,10 @@ public class BattleCanvas extends FullCanvas
     {
         boolean reachable=false;
         if (!inMap(x,y)) return false;
-        if (inMap(x+1,y)&&tiles[x+1][y].done) reachable=true;
-        if (inMap(x-1,y)&&tiles[x-1][y].done) reachable=true;
-        if (inMap(x,y+1)&&tiles[x][y+1].done) reachable=true;
-        if (inMap(x,y-1)&&tiles[x][y-1].done) reachable=true;
+        if (inMap(x+1,y)&&tiles[x+1][y].inMoveRange) reachable=true;
+        if (inMap(x-1,y)&&tiles[x-1][y].inMoveRange) reachable=true;
+        if (inMap(x,y+1)&&tiles[x][y+1].inMoveRange) reachable=true;
+        if (inMap(x,y-1)&&tiles[x][y-1].inMoveRange) reachable=true;
         if (!reachable) return false;
         int cost=tileCost(x,y,team,typeIndex);
         if (cost==-1) return false;
@@ -1877,7 +1877,7 @@ public class BattleCanvas extends FullCanvas
             y=unit.tileY()+unit.getAttackOffsets()[i].dy;
             if (inMap(x,y))
                 if (findUnitAt(x,y)!=-1||isOwnedByOther(unit.team,x,y))
-                { tiles[x][y].active=true;flag=true;}
+                { tiles[x][y].inAttackRange=true;flag=true;}
         }
         return flag;
     }
@@ -1891,12 +1891,12 @@ public class BattleCanvas extends FullCanvas
         selectedUnit=-1;
         for (int x=0;x<mapSize;x++)
         for (int y=0;y<mapSize;y++)
-        { tiles[x][y].done=false;tiles[x][y].active=false;}
+        { tiles[x][y].inMoveRange=false;tiles[x][y].inAttackRange=false;}
     }
 
     /**
-     * Lifts fog on the diamond of radius getSight() around the unit. The enabled flag means
-     * fogged: refreshFog sets it, this method clears it, and paint draws fog over enabled tiles.
+     * Lifts fog on the diamond of radius getSight() around the unit. refreshFog sets fogged, this
+     * method clears it, and paint draws fog over fogged tiles.
      */
     public void revealFog(Unit unit)
     {
@@ -1912,7 +1912,7 @@ public class BattleCanvas extends FullCanvas
         {
             int fx=unit.tileX()+dx;
             int fy=unit.tileY()+dy;
-            if (inMap(fx,fy)) tiles[fx][fy].enabled=false;
+            if (inMap(fx,fy)) tiles[fx][fy].fogged=false;
             if (absValue(dx)+absValue(dy)==visionRange&&dy>=0)
             {
                 dx++;
@@ -1929,7 +1929,7 @@ public class BattleCanvas extends FullCanvas
     public void refreshFog()
     {
         for (int x=0;x<mapSize;x++)
-        for (int y=0;y<mapSize;y++) tiles[x][y].enabled=true;
+        for (int y=0;y<mapSize;y++) tiles[x][y].fogged=true;
         for (int i=0;i<units.size();i++)
         if (((Unit)units.elementAt(i)).team==0) revealFog((Unit)units.elementAt(i));
     }
@@ -2050,7 +2050,7 @@ public class BattleCanvas extends FullCanvas
         tiles[bx][by].count-=((Unit)units.elementAt(unitIndex)).getAttack()/5;
         if (tiles[bx][by].count<0)
         {
-            int buildingType=tiles[bx][by].getSlot();
+            int buildingType=tiles[bx][by].getBuildingType();
             // A destroyed type 1 building leaves phase 21 behind and anything else reverts to
             // phase 0; canBuildOn accepts both.
             if (buildingType==1) tiles[bx][by].phase=21;
@@ -2174,22 +2174,22 @@ public class BattleCanvas extends FullCanvas
             {
                 int i=k;int j=d-k;
                 if (tx+i>=0&&tx+i<mapSize&&ty+j>=0&&ty+j<mapSize&&canBuildOn(tx+i,ty+j)
-                    &&!tiles[tx+i][ty+j].paused) tiles[tx+i][ty+j].dirty=true;
+                    &&!tiles[tx+i][ty+j].underConstruction) tiles[tx+i][ty+j].inBuildArea=true;
                 if (tx-i>=0&&tx-i<mapSize&&ty+j>=0&&ty+j<mapSize&&canBuildOn(tx-i,ty+j)
-                    &&!tiles[tx-i][ty+j].paused) tiles[tx-i][ty+j].dirty=true;
+                    &&!tiles[tx-i][ty+j].underConstruction) tiles[tx-i][ty+j].inBuildArea=true;
                 if (j==0)
                 {
                     if (tx-j>=0&&tx-j<mapSize&&ty-i>=0&&ty-i<mapSize&&canBuildOn(tx-j,ty-i)
-                        &&!tiles[tx-j][ty-i].paused) tiles[tx-j][ty-i].dirty=true;
+                        &&!tiles[tx-j][ty-i].underConstruction) tiles[tx-j][ty-i].inBuildArea=true;
                     if (tx+j>=0&&tx+j<mapSize&&ty+i>=0&&ty+i<mapSize&&canBuildOn(tx+j,ty+i)
-                        &&!tiles[tx+j][ty+i].paused) tiles[tx+j][ty+i].dirty=true;
+                        &&!tiles[tx+j][ty+i].underConstruction) tiles[tx+j][ty+i].inBuildArea=true;
                 }
                 else
                 {
                     if (tx-i>=0&&tx-i<mapSize&&ty-j>=0&&ty-j<mapSize&&canBuildOn(tx-i,ty-j)
-                        &&!tiles[tx-i][ty-j].paused) tiles[tx-i][ty-j].dirty=true;
+                        &&!tiles[tx-i][ty-j].underConstruction) tiles[tx-i][ty-j].inBuildArea=true;
                     if (tx+i>=0&&tx+i<mapSize&&ty-j>=0&&ty-j<mapSize&&canBuildOn(tx+i,ty-j)
-                        &&!tiles[tx+i][ty-j].paused) tiles[tx+i][ty-j].dirty=true;
+                        &&!tiles[tx+i][ty-j].underConstruction) tiles[tx+i][ty-j].inBuildArea=true;
                 }
             }
         }
@@ -2368,7 +2368,7 @@ public class BattleCanvas extends FullCanvas
                         {
                             MoveOption option=(MoveOption)options.elementAt(target);
                             // The move marks must exist before moveUnit, whose path search steps
-                            // only through tiles marked done.
+                            // only through tiles marked inMoveRange.
                             markMoveRange((Unit)units.elementAt(ui));
                             if (action==0)
                             {
@@ -2432,7 +2432,7 @@ public class BattleCanvas extends FullCanvas
         markMoveRange(unit);
         for (int x=0;x<mapSize;x++)
         for (int y=0;y<mapSize;y++)
-        if (tiles[x][y].done||x==unit.tileX()&&y==unit.tileY()) reachable.addElement(new Offset(x,y));
+        if (tiles[x][y].inMoveRange||x==unit.tileX()&&y==unit.tileY()) reachable.addElement(new Offset(x,y));
         clearSelection();
         if (reachable.size()==0) return;
         for (int i=0;i<reachable.size();i++)
@@ -2462,7 +2462,7 @@ public class BattleCanvas extends FullCanvas
             {
                 for (int ax=0;ax<mapSize;ax++)
                 for (int ay=0;ay<mapSize;ay++)
-                if (tiles[ax][ay].active)
+                if (tiles[ax][ay].inAttackRange)
                 {
                     // Among player buildings (turn 0) in range, the lowest count is kept; with >=
                     // a later equal building replaces an earlier one.
@@ -2669,13 +2669,13 @@ public class BattleCanvas extends FullCanvas
     }
 
     /**
-     * Spawn sites are empty tiles whose getSlot() is 2 and whose owner is side 1.
+     * Spawn sites are empty tiles whose getBuildingType() is 2 and whose owner is side 1.
      */
     public void collectBuildSites(Vector output)
     {
         for (int x=0;x<mapSize;x++)
         for (int y=0;y<mapSize;y++)
-        if (tiles[x][y].getSlot()==2&&tiles[x][y].turn==1&&findUnitAt(x,y)==-1) output.addElement(new Offset(x,y));
+        if (tiles[x][y].getBuildingType()==2&&tiles[x][y].turn==1&&findUnitAt(x,y)==-1) output.addElement(new Offset(x,y));
     }
 
     /**

@@ -69,9 +69,9 @@ public class GameInfoForm extends Form implements CommandListener {
         fogChoice.append("打开黑雾", null);
         fogChoice.append("关闭黑雾", null);
         append(fogChoice);
-        // Index 0 means midlet.loaded is true. commandAction writes the flag back with the same
+        // Index 0 means midlet.fogEnabled is true. commandAction writes the flag back with the same
         // mapping, so the two items must keep this order.
-        if (midlet.loaded) {
+        if (midlet.fogEnabled) {
             fogChoice.setSelectedIndex(0, true);
         } else {
             fogChoice.setSelectedIndex(1, true);
@@ -80,8 +80,8 @@ public class GameInfoForm extends Form implements CommandListener {
         animationChoice.append("打开动画", null);
         animationChoice.append("关闭动画", null);
         append(animationChoice);
-        // Index 0 means midlet.initialized is true. This mirrors the mapping used when saving.
-        if (midlet.initialized) {
+        // Index 0 means midlet.animationEnabled is true. This mirrors the mapping used when saving.
+        if (midlet.animationEnabled) {
             animationChoice.setSelectedIndex(0, true);
         } else {
             animationChoice.setSelectedIndex(1, true);
@@ -103,14 +103,14 @@ public class GameInfoForm extends Form implements CommandListener {
                 // fogChoice and animationChoice exist only in mode 2, so these reads must stay
                 // inside the mode check.
                 if (fogChoice.getSelectedIndex() == 0) {
-                    midlet.loaded = true;
+                    midlet.fogEnabled = true;
                 } else {
-                    midlet.loaded = false;
+                    midlet.fogEnabled = false;
                 }
                 if (animationChoice.getSelectedIndex() == 0) {
-                    midlet.initialized = true;
+                    midlet.animationEnabled = true;
                 } else {
-                    midlet.initialized = false;
+                    midlet.animationEnabled = false;
                 }
                 midlet.showTitleScreen(false);
             }

@@ -494,7 +494,7 @@ cells[1][6].count=20;
                         out.writeInt(this.game.lastScreen.tiles[x][y].count);
 
                         // Booleans are stored as int 1 or 0.
-                        if (this.game.lastScreen.tiles[x][y].paused)
+                        if (this.game.lastScreen.tiles[x][y].underConstruction)
                         {
                             out.writeInt(1);
                         }
@@ -503,7 +503,7 @@ cells[1][6].count=20;
                             out.writeInt(0);
                         }
 
-                        if (this.game.lastScreen.tiles[x][y].dirty)
+                        if (this.game.lastScreen.tiles[x][y].inBuildArea)
                         {
                             out.writeInt(1);
                         }
@@ -628,20 +628,20 @@ cells[1][6].count=20;
                     // Only 1 reads as true. Any other stored value gives false.
                     if (in.readInt() == 1)
                     {
-                        tiles[x][y].paused = true;
+                        tiles[x][y].underConstruction = true;
                     }
                     else
                     {
-                        tiles[x][y].paused = false;
+                        tiles[x][y].underConstruction = false;
                     }
 
                     if (in.readInt() == 1)
                     {
-                        tiles[x][y].dirty = true;
+                        tiles[x][y].inBuildArea = true;
                     }
                     else
                     {
-                        tiles[x][y].dirty = false;
+                        tiles[x][y].inBuildArea = false;
                     }
                 }
             }

@@ -19,8 +19,8 @@ public class Warcraft extends MIDlet {
 
     public int selection = 0;
 
-    // 初始化/加载
-    public boolean initialized, loaded;
+    // 动画/黑雾设置
+    public boolean animationEnabled, fogEnabled;
 
     // 随机数生成器
     public Random random;
@@ -342,8 +342,8 @@ public class Warcraft extends MIDlet {
 
         display = Display.getDisplay(this);
         initData();
-        loaded = true;
-        initialized = true;
+        fogEnabled = true;
+        animationEnabled = true;
     }
 
 

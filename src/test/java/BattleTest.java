@@ -21,7 +21,7 @@ public class BattleTest extends GameDriver {
     static boolean marked(BattleCanvas battle) {
         for (int x = 0; x < battle.mapSize; x++) {
             for (int y = 0; y < battle.mapSize; y++) {
-                if (battle.tiles[x][y].done || battle.tiles[x][y].active) {
+                if (battle.tiles[x][y].inMoveRange || battle.tiles[x][y].inAttackRange) {
                     return true;
                 }
             }
@@ -70,8 +70,8 @@ public class BattleTest extends GameDriver {
         // resupply: the cavalry's pattern reaches the archer above it
         cursor(battle, 1, 2);
         fire();
-        assertTrue(battle.tiles[1][1].active);
-        assertTrue(battle.tiles[2][2].done);
+        assertTrue(battle.tiles[1][1].inAttackRange);
+        assertTrue(battle.tiles[2][2].inMoveRange);
         cursor(battle, 1, 1);
         fire();
         assertEquals(70, archer.health);

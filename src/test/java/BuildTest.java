@@ -35,8 +35,8 @@ public class BuildTest extends GameDriver {
         assertEquals(-1, battle.findUnitAt(0, 5));
         until(() -> battle.tiles[0][5].phase == 22);
         assertEquals(1, battle.techLevel);
-        assertTrue(battle.tiles[0][8].dirty);
-        assertFalse(battle.tiles[0][9].dirty);
+        assertTrue(battle.tiles[0][8].inBuildArea);
+        assertFalse(battle.tiles[0][9].inBuildArea);
 
         // one completion a turn
         cursor(battle, 0, 7);

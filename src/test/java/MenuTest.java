@@ -64,8 +64,8 @@ public class MenuTest extends GameDriver {
             settings.animationChoice.setSelectedIndex(1, true);
         });
         command(settings.confirmCommand);
-        assertFalse(game.loaded);
-        assertFalse(game.initialized);
+        assertFalse(game.fogEnabled);
+        assertFalse(game.animationEnabled);
         assertTrue(screen() instanceof MenuScreen);
 
         // An enemy under fog can be inspected with fog off, not with it on.
@@ -79,7 +79,7 @@ public class MenuTest extends GameDriver {
         assertEquals(1, again.fogChoice.getSelectedIndex());
         ui(() -> again.fogChoice.setSelectedIndex(0, true));
         command(again.confirmCommand);
-        assertTrue(game.loaded);
+        assertTrue(game.fogEnabled);
         battle = mission(0);
         cursor(battle, 6, 7);
         fire();
@@ -89,7 +89,7 @@ public class MenuTest extends GameDriver {
         GameInfoForm back = (GameInfoForm) screen();
         ui(() -> back.fogChoice.setSelectedIndex(1, true));
         command(back.backCommand);
-        assertTrue(game.loaded);
+        assertTrue(game.fogEnabled);
         assertTrue(screen() instanceof MenuScreen);
     }
 

@@ -74,13 +74,13 @@ public class RulesTest extends GameDriver {
             unit(battle, 0, 1, 5, 6);
             battle.markMoveRange(cavalry);
         });
-        assertTrue(battle.tiles[5][1].done);
-        assertFalse(battle.tiles[5][0].done);
-        assertFalse(battle.tiles[5][5].done);
-        assertFalse(battle.tiles[6][5].done);
-        assertFalse(battle.tiles[7][5].done);
-        assertFalse(battle.tiles[5][6].done);
-        assertFalse(battle.tiles[5][7].done);
+        assertTrue(battle.tiles[5][1].inMoveRange);
+        assertFalse(battle.tiles[5][0].inMoveRange);
+        assertFalse(battle.tiles[5][5].inMoveRange);
+        assertFalse(battle.tiles[6][5].inMoveRange);
+        assertFalse(battle.tiles[7][5].inMoveRange);
+        assertFalse(battle.tiles[5][6].inMoveRange);
+        assertFalse(battle.tiles[5][7].inMoveRange);
     }
 
     @Test
@@ -104,11 +104,11 @@ public class RulesTest extends GameDriver {
             unit(battle, 0, 1, 5, 5);
             battle.refreshFog();
         });
-        assertFalse(battle.tiles[5][2].enabled);
-        assertFalse(battle.tiles[2][5].enabled);
-        assertFalse(battle.tiles[6][7].enabled);
-        assertTrue(battle.tiles[7][7].enabled);
-        assertTrue(battle.tiles[5][1].enabled);
+        assertFalse(battle.tiles[5][2].fogged);
+        assertFalse(battle.tiles[2][5].fogged);
+        assertFalse(battle.tiles[6][7].fogged);
+        assertTrue(battle.tiles[7][7].fogged);
+        assertTrue(battle.tiles[5][1].fogged);
     }
 
     @Test
