@@ -3,6 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -354,20 +355,19 @@ public class BattleCanvas extends FullCanvas
     }
 
     /**
-     * Game actions from getGameAction: 1 up, 2 left, 5 right, 6 down, 8 fire. Raw -6 and -7 are
-     * the FullCanvas soft keys, 42 and 35 the '*' and '#' keys. While any menu or dialog is open,
-     * keys go to it; otherwise they move the cursor or act on the tile.
+     * Raw -6 and -7 are the FullCanvas soft keys. While any menu or dialog is open, keys go to it;
+     * otherwise they move the cursor or act on the tile.
      */
     public void keyPressed(int key)
     {
-        int keyCode=getGameAction(key);
+        int action=getGameAction(key);
         if (showMainMenu||showUnitMenu||showRepairMenu||showBuildingMenu||
             showBuildMenu||showTrainMenu||showInfoPanel||showDemolishDialog||showAttackDialog||showBattleDialog)
         {
             // handle menu navigation keys
             if (showMainMenu)
             {
-                if (keyCode==1)
+                if (action==Canvas.UP)
                 {
                     mainMenuIndex--;
                     // Wraps around. mainMenuCount is set by drawMainMenu, so the menu must be
@@ -378,7 +378,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==6)
+                if (action==Canvas.DOWN)
                 {
                     mainMenuIndex++;
                     if (mainMenuIndex==mainMenuCount) mainMenuIndex=0;
@@ -386,7 +386,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (key==-6||keyCode==8)
+                if (key==-6||action==Canvas.FIRE)
                 {
                     // runMenuAction reads the index before it is reset below.
                     runMenuAction(1);
@@ -396,7 +396,7 @@ public class BattleCanvas extends FullCanvas
             }
             else if (showUnitMenu)
             {
-                if (keyCode==1)
+                if (action==Canvas.UP)
                 {
                     subMenuIndex--;
                     if (subMenuIndex==-1) subMenuIndex=subMenuCount-1;
@@ -404,7 +404,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==6)
+                if (action==Canvas.DOWN)
                 {
                     subMenuIndex++;
                     if (subMenuIndex==subMenuCount) subMenuIndex=0;
@@ -412,7 +412,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==8||key==-6)
+                if (action==Canvas.FIRE||key==-6)
                 {
                     runMenuAction(2);
                     subMenuIndex=0;
@@ -421,7 +421,7 @@ public class BattleCanvas extends FullCanvas
             }
             else if (showRepairMenu)
             {
-                if (keyCode==1)
+                if (action==Canvas.UP)
                 {
                     subMenuIndex--;
                     if (subMenuIndex==-1) subMenuIndex=subMenuCount-1;
@@ -429,7 +429,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==6)
+                if (action==Canvas.DOWN)
                 {
                     subMenuIndex++;
                     if (subMenuIndex==subMenuCount) subMenuIndex=0;
@@ -437,7 +437,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==8||key==-6)
+                if (action==Canvas.FIRE||key==-6)
                 {
                     runMenuAction(21);
                     subMenuIndex=0;
@@ -446,7 +446,7 @@ public class BattleCanvas extends FullCanvas
             }
             else if (showBuildingMenu)
             {
-                if (keyCode==1)
+                if (action==Canvas.UP)
                 {
                     subMenuIndex--;
                     if (subMenuIndex==-1) subMenuIndex=subMenuCount-1;
@@ -454,7 +454,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==6)
+                if (action==Canvas.DOWN)
                 {
                     subMenuIndex++;
                     if (subMenuIndex==subMenuCount) subMenuIndex=0;
@@ -462,7 +462,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==8||key==-6)
+                if (action==Canvas.FIRE||key==-6)
                 {
                     runMenuAction(22);
                     subMenuIndex=0;
@@ -471,7 +471,7 @@ public class BattleCanvas extends FullCanvas
             }
             else if (showBuildMenu)
             {
-                if (keyCode==1)
+                if (action==Canvas.UP)
                 {
                     buildMenuIndex--;
                     // buildCount is recomputed on every paint by drawBuildMenu, so the wrap always
@@ -483,7 +483,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==6)
+                if (action==Canvas.DOWN)
                 {
                     buildMenuIndex++;
                     if (buildMenuIndex==buildCount) buildMenuIndex=0;
@@ -492,7 +492,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (key==-6||keyCode==8)
+                if (key==-6||action==Canvas.FIRE)
                 {
                     // pendingBuild was set by drawSelectList during the last paint, so it matches
                     // the row the player sees highlighted.
@@ -503,7 +503,7 @@ public class BattleCanvas extends FullCanvas
             }
             else if (showTrainMenu)
             {
-                if (keyCode==1)
+                if (action==Canvas.UP)
                 {
                     trainMenuIndex--;
                     if (trainMenuIndex==-1) trainMenuIndex=trainCount-1;
@@ -512,7 +512,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (keyCode==6)
+                if (action==Canvas.DOWN)
                 {
                     trainMenuIndex++;
                     if (trainMenuIndex==trainCount) trainMenuIndex=0;
@@ -521,7 +521,7 @@ public class BattleCanvas extends FullCanvas
                     serviceRepaints();
                     return;
                 }
-                if (key==-6||keyCode==8)
+                if (key==-6||action==Canvas.FIRE)
                 {
                     runMenuAction(4);
                     trainMenuIndex=0;
@@ -529,15 +529,15 @@ public class BattleCanvas extends FullCanvas
                 }
             }
             // handle dialog-specific keys
-            else if (!tiles[cursorX+viewX][cursorY+viewY].underConstruction&&showDemolishDialog&&(key==-6||keyCode==8))
+            else if (!tiles[cursorX+viewX][cursorY+viewY].underConstruction&&showDemolishDialog&&(key==-6||action==Canvas.FIRE))
             {
                 demolishBuilding();
             }
-            else if (showAttackDialog&&keyCode==8)
+            else if (showAttackDialog&&action==Canvas.FIRE)
             {
                 showAttackDialog=false;
             }
-            else if (showBattleDialog&&keyCode==8)
+            else if (showBattleDialog&&action==Canvas.FIRE)
             {
                 showBattleDialog=false;
             }
@@ -564,12 +564,12 @@ public class BattleCanvas extends FullCanvas
         {
             if (showMiniMap)
             {
-                if (keyCode==2&&viewX>0) viewX--;
+                if (action==Canvas.LEFT&&viewX>0) viewX--;
                 // Minimap scrolling keeps the whole viewport on the map.
-                if (keyCode==5&&viewX<mapSize-visibleCols) viewX++;
-                if (keyCode==1&&viewY>0) viewY--;
-                if (keyCode==6&&viewY<mapSize-visibleRows) viewY++;
-                if (keyCode==8||key==-6) showMiniMap=false;
+                if (action==Canvas.RIGHT&&viewX<mapSize-visibleCols) viewX++;
+                if (action==Canvas.UP&&viewY>0) viewY--;
+                if (action==Canvas.DOWN&&viewY<mapSize-visibleRows) viewY++;
+                if (action==Canvas.FIRE||key==-6) showMiniMap=false;
             }
             // handle cursor movement and main actions
             else
@@ -580,42 +580,42 @@ public class BattleCanvas extends FullCanvas
                     this.repaint();this.serviceRepaints();return;
                 }
                 else if (key==-7) {clearSelection();this.repaint();this.serviceRepaints();return;}
-                else if (key==42)
+                else if (key==Canvas.KEY_STAR)
                 {
                     showMiniMap=!showMiniMap;
                     this.repaint();this.serviceRepaints();return;
                 }
-                else if (key==35)
+                else if (key==Canvas.KEY_POUND)
                 {
                     showHealthBars=!showHealthBars;
                     this.repaint();this.serviceRepaints();return;
                 }
                 // arrow key cursor movement with auto-scroll
-                if (keyCode==2)
+                if (action==Canvas.LEFT)
                 {
                     // At the viewport edge the view scrolls instead, and the key falls through to
                     // the repaint at the end.
                     if (cursorX>0) {cursorX--;this.repaint();this.serviceRepaints();return;}
                     else if (viewX>0) viewX--;
                 }
-                if (keyCode==5&&cursorX+viewX<mapSize-1)
+                if (action==Canvas.RIGHT&&cursorX+viewX<mapSize-1)
                 {
                     if (cursorX<visibleCols-1) {cursorX++;this.repaint();this.serviceRepaints();return;}
                     else if (viewX<mapSize) viewX++;
                 }
-                if (keyCode==1)
+                if (action==Canvas.UP)
                 {
                     if (cursorY>0) {cursorY--;this.repaint();this.serviceRepaints();return;}
                     else if (viewY>0) viewY--;
                 }
-                if (keyCode==6&&cursorY+viewY<mapSize-1)
+                if (action==Canvas.DOWN&&cursorY+viewY<mapSize-1)
                 {
                     if (cursorY<visibleRows-1) {cursorY++;this.repaint();this.serviceRepaints();return;}
                     else if (viewY<mapSize) viewY++;
                 }
                 // Fire covers four cases: no unit and nothing selected, an unselected unit, the
                 // selected unit again, or a target for the selected unit.
-                if (keyCode==8)
+                if (action==Canvas.FIRE)
                 {
                     int vUnit=findUnitAt(cursorX+viewX,cursorY+viewY);
                     if (vUnit==-1&&selectedUnit==-1)
