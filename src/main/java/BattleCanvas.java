@@ -65,7 +65,7 @@ public class BattleCanvas extends FullCanvas
     private int     selectedUnit;
     public boolean showOrderMarks;
     public Vector   constructionQueue;
-    public int       trainingBuilding;
+    public int       trainingType;
     public int       trainingTotal,trainingProgress;
     public int       trainingX,trainingY;
     public Image       swordImage;
@@ -124,7 +124,7 @@ public class BattleCanvas extends FullCanvas
         showOrderMarks=true;
         selectedUnit=-1;
         constructionQueue.removeAllElements();
-        trainingBuilding=-1;
+        trainingType=-1;
         trainingTotal=0;
         trainingProgress=0;
         effectCycle=-1;
@@ -195,7 +195,7 @@ public class BattleCanvas extends FullCanvas
                         vx*tileSize,vy*tileSize,Graphics.TOP|Graphics.LEFT);
                 }
                 // draw buildable area highlight
-                drawReachableTile(g,vx,vy);
+                drawBuildAreaTile(g,vx,vy);
                 // draw move range highlight
                 if (tiles[viewX+vx][viewY+vy].inMoveRange)
                 {
@@ -338,7 +338,7 @@ public class BattleCanvas extends FullCanvas
         }
         // ---- HUD ----
         drawStatusBar(g);
-        if (trainingBuilding!=-1) drawProductionBar(g);
+        if (trainingType!=-1) drawProductionBar(g);
         // draw overlays
         if (showMiniMap) drawMiniMap(g);
         if (showMainMenu) drawMainMenu(g);
@@ -740,7 +740,7 @@ public class BattleCanvas extends FullCanvas
                                 {
                                     // The unit's turn ends only when supplies were delivered; a
                                     // failed resupply leaves it able to act.
-                                    if (attackUnit(selectedUnit,vUnit))
+                                    if (resupplyUnit(selectedUnit,vUnit))
                                     {
                                         ((Unit)units.elementAt(selectedUnit)).state=2;
                                         checkTurnEnd();
@@ -772,7 +772,7 @@ public class BattleCanvas extends FullCanvas
     /**
      * Highlights tiles in the build area; phase 21 tiles get an outline only.
      */
-    public void drawReachableTile(Graphics g,int vx,int vy)
+    public void drawBuildAreaTile(Graphics g,int vx,int vy)
     {
         if (tiles[viewX+vx][viewY+vy].inBuildArea&&canBuildOn(viewX+vx,viewY+vy))
         {
@@ -1085,8 +1085,8 @@ public class BattleCanvas extends FullCanvas
                 {
                     if (pendingBuild>=0&&pendingBuild<game.unitTypes.length)
                     {
-                        trainingBuilding=pendingBuild;
-                        trainingTotal=game.unitTypes[trainingBuilding].trainTime;
+                        trainingType=pendingBuild;
+                        trainingTotal=game.unitTypes[trainingType].trainTime;
                         trainingProgress=0;
                         trainingX=cursorX+viewX;trainingY=cursorY+viewY;
                         gold-=game.unitTypes[pendingBuild].cost;
@@ -1189,15 +1189,15 @@ public class BattleCanvas extends FullCanvas
     public void updateGame()
     {
         // advance unit training
-        if (trainingBuilding!=-1)
+        if (trainingType!=-1)
         {
             if (trainingTotal>trainingProgress) trainingProgress++;
             else
             {
                 if (findUnitAt(trainingX,trainingY)==-1)
                 {
-                    units.addElement(new Unit(game,0,0,100,0,trainingBuilding,trainingX,trainingY,3,1));
-                    trainingBuilding=-1;
+                    units.addElement(new Unit(game,0,0,100,0,trainingType,trainingX,trainingY,3,1));
+                    trainingType=-1;
                 }
                 canBuild=false;
             }
@@ -1703,7 +1703,7 @@ public class BattleCanvas extends FullCanvas
         g.drawRect(x,y,w,h);
         if (trainingProgress<trainingTotal)
         {
-            g.drawString(game.unitTypes[trainingBuilding].name,x+2,y+2,0);
+            g.drawString(game.unitTypes[trainingType].name,x+2,y+2,0);
             g.setColor(255,255,255);
             g.drawRect(x+50,y+4,trainingTotal*8,10);
             g.setColor(255,0,0);
@@ -2074,7 +2074,7 @@ public class BattleCanvas extends FullCanvas
      * and the supplier still had supply. It fills battleLog and stores the two unit indices in
      * attackerIndex and defenderIndex.
      */
-    public boolean attackUnit(int supplier,int target)
+    public boolean resupplyUnit(int supplier,int target)
     {
         highlightedUnits.removeAllElements();
         showPaths=true;
@@ -2549,7 +2549,7 @@ public class BattleCanvas extends FullCanvas
         if (kind==1) unitIndex=findWeakestUnit(aiPhase);
         if (kind==2) unitIndex=findWeakestFoe(aiPhase);
         if (kind==3) unitIndex=findStrongestUnit(aiPhase);
-        if (kind==4) findUnitOwnedBuilding(aiPhase,off);
+        if (kind==4) findPlayerBuilding(aiPhase,off);
         if (kind==5) findEnemyBuilding(aiPhase,off);
         if (candidates.size()==0) return -1;
         if (unitIndex>=0&&kind<4)
@@ -2646,7 +2646,7 @@ public class BattleCanvas extends FullCanvas
      * passed when there is none. min starts at 100, above the maximum count of 20, so any building
      * qualifies.
      */
-    public void findUnitOwnedBuilding(int aiPhase,Offset o)
+    public void findPlayerBuilding(int aiPhase,Offset o)
     {
         int min=100;
         for (int x=0;x<mapSize;x++)
@@ -2671,7 +2671,7 @@ public class BattleCanvas extends FullCanvas
     /**
      * Spawn sites are empty tiles whose getBuildingType() is 2 and whose owner is side 1.
      */
-    public void collectBuildSites(Vector output)
+    public void collectSpawnSites(Vector output)
     {
         for (int x=0;x<mapSize;x++)
         for (int y=0;y<mapSize;y++)
@@ -2699,7 +2699,7 @@ public class BattleCanvas extends FullCanvas
             // Reached only on turns that are multiples of interval: interval 3 spawns on turns 3,
             // 6 and 9.
             Vector sites=new Vector();
-            collectBuildSites(sites);
+            collectSpawnSites(sites);
             if (sites.size()==0) return;
             int pos=game.randomBelow(sites.size());
             // Offset by one so the new unit's aiType starts at 1 rather than 0.

@@ -40,7 +40,7 @@ public class GameTickTask extends TimerTask {
                 }
             }
             if (game.constructionQueue.size() != 0
-                    || game.trainingBuilding != -1) {
+                    || game.trainingType != -1) {
                 game.updateGame();
                 paint = true;
             }
