@@ -795,11 +795,8 @@ public class BattleCanvas extends FullCanvas
             int ay=((ConstructionSite)constructionQueue.elementAt(ci)).tileY-viewY;
             if (ax>=0&&ax<visibleCols&&ay>=0&&ay<visibleRows)
             {
-                int cy=0;int cx=0;
-                int numRows=getHeight();
-                int numCols=getWidth();
                 g.setClip(ax*tileSize,ay*tileSize,tileSize,tileSize);
-                g.setClip(cx,cy,numCols,numRows);
+                g.setClip(0,0,getWidth(),getHeight());
             }
         }
     }
@@ -1239,8 +1236,7 @@ public class BattleCanvas extends FullCanvas
         effectCycle=0;
         effectFromX=tx;
         effectFromY=ty;
-        int maxStep=6;
-        for (int i=0;i<maxStep;i++)
+        for (int i=0;i<6;i++)
         {
             effectCycle=i;
             this.repaint(effectFromX,effectFromY,32,32);
@@ -1264,7 +1260,6 @@ public class BattleCanvas extends FullCanvas
         showHealthBars=false;
         showPaths=false;
         Vector steps=new Vector();
-        steps.removeAllElements();
         int px=((Unit)units.elementAt(unitIndex)).tileX();
         int py=((Unit)units.elementAt(unitIndex)).tileY();
         int costs[]=new int[4];
@@ -1719,13 +1714,11 @@ public class BattleCanvas extends FullCanvas
      */
     public void drawUnitSprite(Graphics g,int team,int typeIndex,int facing,int x,int y)
     {
-        int height=getHeight();
-        int width=getWidth();
         // the sprite sheet has one column per unit type and one row per facing
         g.setClip(x,y,tileSize,tileSize);
         if (team==0) g.drawImage(weaponImage1,x-tileSize*typeIndex,y-tileSize*facing,Graphics.TOP|Graphics.LEFT);
         if (team==1) g.drawImage(weaponImage2,x-tileSize*typeIndex,y-tileSize*facing,Graphics.TOP|Graphics.LEFT);
-        g.setClip(0,0,width,height);
+        g.setClip(0,0,getWidth(),getHeight());
     }
 
     /**
@@ -1856,9 +1849,7 @@ public class BattleCanvas extends FullCanvas
      */
     public boolean isPassable(int type,int typeIndex)
     {
-        boolean ret=false;
-        if ((type>=0&&type<15)||type==26) ret=true;
-        return ret;
+        return (type>=0&&type<15)||type==26;
     }
 
     /**
@@ -1979,8 +1970,6 @@ public class BattleCanvas extends FullCanvas
     public boolean resolveAttack(int attacker,int defender)
     {
         highlightedUnits.addElement(new Integer(defender));
-        ((Unit)units.elementAt(attacker)).getName();
-        ((Unit)units.elementAt(defender)).getName();
         int attack=((Unit)units.elementAt(attacker)).getAttack();
         int defense=((Unit)units.elementAt(defender)).getDefense();
         int luck=game.randomBelow(10);

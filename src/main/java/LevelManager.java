@@ -127,8 +127,8 @@ public class LevelManager  {
         if(!vector.isEmpty())
            vector.removeAllElements();
 
-        // Unit arguments follow the order loadGame uses: level, id, maxHealth, team, typeIndex,
-        // tileX, tileY, facing, stateTimer.
+        // Unit arguments follow the order loadGame uses: level, aiType, maxHealth, team, typeIndex,
+        // tileX, tileY, facing, supply.
         vector.addElement(new Unit(this.game,0, 0, 100, 0, 1, 0, 0, 3, 2));
         vector.addElement(new Unit(this.game,0, 0, 100, 0, 1, 1, 0, 3, 2));
         vector.addElement(new Unit(this.game,0, 0, 100, 0, 2, 1, 1, 2, 2));
@@ -518,7 +518,6 @@ cells[1][6].count=20;
                 // serializing leaves the store untouched.
                 RecordStore store = RecordStore.openRecordStore("Redlib", true);
                 byte[] data = bytes.toByteArray();
-                store.getNumRecords();
 
                 // isNew appends a new record and ignores slot. Otherwise the 0-based slot maps to
                 // an RMS record ID, which starts at 1, so slot 0 overwrites record 1.
@@ -598,7 +597,7 @@ cells[1][6].count=20;
             for (int u = 0; u < unitCount; ++u)
             {
                 int level = in.readInt();
-                int id = in.readInt();
+                int aiType = in.readInt();
                 int maxHealth = in.readInt();
                 int health = in.readInt();
                 int team = in.readInt();
@@ -606,10 +605,10 @@ cells[1][6].count=20;
                 int tileX = in.readInt();
                 int tileY = in.readInt();
                 int facing = in.readInt();
-                int stateTimer = in.readInt();
+                int supply = in.readInt();
                 // The constructor takes maxHealth, so the saved current health is applied
                 // afterwards.
-                Unit unit = new Unit(this.game, level, id, maxHealth, team, typeIndex, tileX, tileY, facing, stateTimer);
+                Unit unit = new Unit(this.game, level, aiType, maxHealth, team, typeIndex, tileX, tileY, facing, supply);
                 unit.health = health;
                 units.addElement(unit);
             }

@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public class MenuTimerTask extends TimerTask {//菜单计时器
 
     public MenuScreen canvas;
@@ -22,20 +20,20 @@ public class MenuTimerTask extends TimerTask {//菜单计时器
         canvas.frame++;
 
         if (canvas.frame == 0) {
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
 
         if (canvas.frame == 2) {
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
 
         if (canvas.frame == 4) {
 
             canvas.introDone = true;
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
 
             this.cancel();
 
