@@ -4,7 +4,7 @@ public class Offset {
     public int dy;
 
     /**
-     * Relative step used by the UnitType move patterns. Instances are shared across all units of a
+     * Relative step used by the UnitType attack patterns. Instances are shared across all units of a
      * type.
      */
     public Offset(int dx, int dy) {

@@ -70,14 +70,14 @@ public class Unit {
 
     /**
      * Returns the type's own array, shared by every unit of that type. It is null for an unknown
-     * moveType.
+     * attackPattern.
      */
     public Offset[] getAttackOffsets() {
-        return this.game.unitTypes[this.typeIndex].moveOffsets;
+        return this.game.unitTypes[this.typeIndex].attackOffsets;
     }
 
     public int getAttackOffsetCount() {
-        return this.game.unitTypes[this.typeIndex].moveOffsetCount;
+        return this.game.unitTypes[this.typeIndex].attackOffsetCount;
     }
 
 

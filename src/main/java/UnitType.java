@@ -5,18 +5,19 @@ public class UnitType {
     public int defense;
     public int moveRange;
     public int sight;
-    public Offset[] moveOffsets;
-    public int moveOffsetCount;
+    public Offset[] attackOffsets;
+    public int attackOffsetCount;
     public int techLevel;
     public int cost;
     public int trainTime;
 
     /**
-     * moveType picks the move pattern. 0 is the four orthogonal steps, 1 adds the diagonals, and 2
-     * is two-tile orthogonal jumps plus diagonals. 3 extends 2 with three-tile orthogonal and
-     * two-tile diagonal steps. Any other value leaves moveOffsets null and moveOffsetCount 0.
+     * attackPattern picks the tiles a unit can act on. 0 is the four orthogonal steps, 1 adds the
+     * diagonals, and 2 is two-tile orthogonal jumps plus diagonals. 3 extends 2 with three-tile
+     * orthogonal and two-tile diagonal steps. Any other value leaves attackOffsets null and
+     * attackOffsetCount 0.
      */
-    public UnitType(String name, int attack, int defense, int moveRange, int sight, int moveType, int techLevel, int cost,
+    public UnitType(String name, int attack, int defense, int moveRange, int sight, int attackPattern, int techLevel, int cost,
                     int trainTime) {//各种参数信息
         this.name = name;
         this.attack = attack;
@@ -27,80 +28,80 @@ public class UnitType {
         this.techLevel = techLevel;
         this.trainTime = trainTime;
 
-        // 移动信息.
+        // 攻击范围.
 
-        if (moveType == 0) {
+        if (attackPattern == 0) {
 
-            this.moveOffsets = new Offset[4];
+            this.attackOffsets = new Offset[4];
 
-            this.moveOffsets[0] = new Offset(-1, 0);
-            this.moveOffsets[1] = new Offset(0, -1);
-            this.moveOffsets[2] = new Offset(1, 0);
-            this.moveOffsets[3] = new Offset(0, 1);
+            this.attackOffsets[0] = new Offset(-1, 0);
+            this.attackOffsets[1] = new Offset(0, -1);
+            this.attackOffsets[2] = new Offset(1, 0);
+            this.attackOffsets[3] = new Offset(0, 1);
 
-            // moveOffsetCount always equals the array length for types 0 to 3.
-            this.moveOffsetCount = 4;
-
-        }
-
-        if (moveType == 1) {
-
-            this.moveOffsets = new Offset[8];
-
-            this.moveOffsets[0] = new Offset(-1, 0);
-            this.moveOffsets[1] = new Offset(0, -1);
-            this.moveOffsets[2] = new Offset(1, 0);
-            this.moveOffsets[3] = new Offset(0, 1);
-            this.moveOffsets[4] = new Offset(-1, -1);
-            this.moveOffsets[5] = new Offset(-1, 1);
-            this.moveOffsets[6] = new Offset(1, 1);
-            this.moveOffsets[7] = new Offset(1, -1);
-
-            this.moveOffsetCount = 8;
+            // attackOffsetCount always equals the array length for types 0 to 3.
+            this.attackOffsetCount = 4;
 
         }
 
-        if (moveType == 2) {
+        if (attackPattern == 1) {
 
-            this.moveOffsets = new Offset[8];
+            this.attackOffsets = new Offset[8];
 
-            this.moveOffsets[0] = new Offset(-2, 0);
-            this.moveOffsets[1] = new Offset(2, 0);
-            this.moveOffsets[2] = new Offset(0, 2);
-            this.moveOffsets[3] = new Offset(0, -2);
-            this.moveOffsets[4] = new Offset(-1, -1);
-            this.moveOffsets[5] = new Offset(-1, 1);
-            this.moveOffsets[6] = new Offset(1, 1);
-            this.moveOffsets[7] = new Offset(1, -1);
+            this.attackOffsets[0] = new Offset(-1, 0);
+            this.attackOffsets[1] = new Offset(0, -1);
+            this.attackOffsets[2] = new Offset(1, 0);
+            this.attackOffsets[3] = new Offset(0, 1);
+            this.attackOffsets[4] = new Offset(-1, -1);
+            this.attackOffsets[5] = new Offset(-1, 1);
+            this.attackOffsets[6] = new Offset(1, 1);
+            this.attackOffsets[7] = new Offset(1, -1);
 
-            this.moveOffsetCount = 8;
+            this.attackOffsetCount = 8;
 
         }
 
-        if (moveType == 3) {
+        if (attackPattern == 2) {
 
-            this.moveOffsets = new Offset[16];
+            this.attackOffsets = new Offset[8];
 
-            this.moveOffsets[0] = new Offset(-2, 0);
-            this.moveOffsets[1] = new Offset(2, 0);
-            this.moveOffsets[2] = new Offset(0, 2);
-            this.moveOffsets[3] = new Offset(0, -2);
-            this.moveOffsets[4] = new Offset(-1, -1);
-            this.moveOffsets[5] = new Offset(-1, 1);
-            this.moveOffsets[6] = new Offset(1, 1);
-            this.moveOffsets[7] = new Offset(1, -1);
+            this.attackOffsets[0] = new Offset(-2, 0);
+            this.attackOffsets[1] = new Offset(2, 0);
+            this.attackOffsets[2] = new Offset(0, 2);
+            this.attackOffsets[3] = new Offset(0, -2);
+            this.attackOffsets[4] = new Offset(-1, -1);
+            this.attackOffsets[5] = new Offset(-1, 1);
+            this.attackOffsets[6] = new Offset(1, 1);
+            this.attackOffsets[7] = new Offset(1, -1);
+
+            this.attackOffsetCount = 8;
+
+        }
+
+        if (attackPattern == 3) {
+
+            this.attackOffsets = new Offset[16];
+
+            this.attackOffsets[0] = new Offset(-2, 0);
+            this.attackOffsets[1] = new Offset(2, 0);
+            this.attackOffsets[2] = new Offset(0, 2);
+            this.attackOffsets[3] = new Offset(0, -2);
+            this.attackOffsets[4] = new Offset(-1, -1);
+            this.attackOffsets[5] = new Offset(-1, 1);
+            this.attackOffsets[6] = new Offset(1, 1);
+            this.attackOffsets[7] = new Offset(1, -1);
 
             // Entries 0 to 7 repeat pattern 2 exactly, so pattern 3 is a superset of pattern 2.
-            this.moveOffsets[8] = new Offset(-3, 0);
-            this.moveOffsets[9] = new Offset(3, 0);
-            this.moveOffsets[10] = new Offset(0, 3);
-            this.moveOffsets[11] = new Offset(0, -3);
-            this.moveOffsets[12] = new Offset(-2, -2);
-            this.moveOffsets[13] = new Offset(-2, 2);
-            this.moveOffsets[14] = new Offset(2, 2);
-            this.moveOffsets[15] = new Offset(2, -2);
+            this.attackOffsets[8] = new Offset(-3, 0);
+            this.attackOffsets[9] = new Offset(3, 0);
+            this.attackOffsets[10] = new Offset(0, 3);
+            this.attackOffsets[11] = new Offset(0, -3);
+            this.attackOffsets[12] = new Offset(-2, -2);
+            this.attackOffsets[13] = new Offset(-2, 2);
+            this.attackOffsets[14] = new Offset(2, 2);
+            this.attackOffsets[15] = new Offset(2, -2);
 
-            this.moveOffsetCount = 16;
+            this.attackOffsetCount = 16;
 
         }
 

@@ -287,7 +287,8 @@ public class Warcraft extends MIDlet {
         buildingTypes[5] = new BuildingType("学院", 4, 800, 8, 0, 27, 50);
 
         // Unit.typeIndex indexes this array, so reordering entries changes existing units.
-        // Arguments are name, attack, defense, moveRange, sight, moveType, techLevel, cost, trainTime.
+        // Arguments are name, attack, defense, moveRange, sight, attackPattern, techLevel, cost,
+        // trainTime.
         unitTypes = new UnitType[8];
 
         unitTypes[0] = new UnitType("农民", 5, 2, 2, 3, 0, 3, 10, 2);
