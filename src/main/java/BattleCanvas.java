@@ -2432,8 +2432,8 @@ public class BattleCanvas extends FullCanvas
             int realX=unit.pixelX;
             int realY=unit.pixelY;
             // evaluate the tile as if the unit already stood on it
-            unit.pixelX=x1*20;
-            unit.pixelY=y1*20;
+            unit.pixelX=x1*tileSize;
+            unit.pixelY=y1*tileSize;
 
             int bestScore=0;
             int lowestAllyHp=unit.maxHealth;

@@ -395,9 +395,9 @@ cells[1][6].count=20;
         vector.addElement(new Unit(this.game, 2, 4, 100, 1, 2, 10, 2, 2, 2));
         vector.addElement(new Unit(this.game, 2, 4, 200, 1, 4, 10, 3, 1, 2));
         
-        // Requires buildingTypes to hold at least six entries. This is the only builder here that
-        // clears builtCount, so the other levels keep counts from earlier play.
-        for(int i=0;i<6;i++){
+        // This is the only builder here that clears builtCount, so the other levels keep counts
+        // from earlier play.
+        for(int i=0;i<this.game.buildingTypes.length;i++){
             this.game.buildingTypes[i].builtCount=0;
         }
         

@@ -166,17 +166,16 @@ public class MenuScreen extends FullCanvas {
 
             int action = getGameAction(keyCode);
             if (action == Canvas.DOWN) {
-                // Wraps within 0..4, matching the five menuItems. Adding an item needs these
-                // bounds changed too.
+                // Wraps within menuItems.
                 selected++;
-                if (selected == 5) {
+                if (selected == menuItems.length) {
                     selected = 0;
                 }
             }
             if (action == Canvas.UP) {
                 selected--;
                 if (selected == -1) {
-                    selected = 4;
+                    selected = menuItems.length - 1;
                 }
             }
             // FIRE activates the current selection whether or not the submenu is open.
