@@ -1236,7 +1236,8 @@ public class BattleCanvas extends FullCanvas
         effectCycle=0;
         effectFromX=tx;
         effectFromY=ty;
-        for (int i=0;i<6;i++)
+        int maxStep=6;
+        for (int i=0;i<maxStep;i++)
         {
             effectCycle=i;
             this.repaint(effectFromX,effectFromY,32,32);
